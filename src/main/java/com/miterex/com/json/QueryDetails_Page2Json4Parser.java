@@ -1,0 +1,112 @@
+package com.miterex.com.json;
+
+import com.miterex.com.data.HomeSub_CourseList_Data;
+import com.miterex.com.data.HomeSub_ListData;
+import com.miterex.com.util.Date4String;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 详情页JSON解析类
+ * HomeSub_CourseList_Data
+ * HomeSub_ListData
+ *
+ */
+public class QueryDetails_Page2Json4Parser {
+
+    /**
+     * 详情页JSON解析
+     * @param json    详情主数据
+     * @param menucode 详情CODE码
+     * @return    HomeSub_ListData
+     */
+    public HomeSub_ListData QueryDetails4Json(String json,String menucode){
+
+        // Parses one detail record into a HomeSub_ListData whose list holds that single item,
+        // reusing the list item type.
+        HomeSub_ListData homeSub_ListData      = new HomeSub_ListData();
+        HomeSub_CourseList_Data         homeSub_CourseList_Data;
+        List<HomeSub_CourseList_Data>   homeSub_CourseList_Datas  = new ArrayList<HomeSub_CourseList_Data>();
+        JSONObject                      CourseList = null;
+        JSONObject                      jsonObject;
+
+        try{
+
+            jsonObject           = new JSONObject(json);
+            homeSub_ListData.setCode(jsonObject.optInt("Code") );
+            homeSub_ListData.setDesc(jsonObject.optString("Desc"));
+            homeSub_ListData.setMenuVer(jsonObject.optString("MenuVer"));
+            homeSub_ListData.setDataRecordsCount( jsonObject.optString( "DataRecordsCount" ) );
+
+            // The record sits under ResultData, not ResultDataList as in list responses. When
+            // ResultData is absent, no list is set on homeSub_ListData.
+            JSONObject ResultDataList = jsonObject.optJSONObject("ResultData");
+
+            if(ResultDataList!=null){
+
+                // Only C0001 selects Coursemodel and only C0002 selects Livemodel. menucode must
+                // not be null, since equals is called on it.
+                if( menucode.equals( "C0001" )){
+                    CourseList = ResultDataList.optJSONObject("Coursemodel");
+                }else if( menucode.equals( "C0002" )){
+                    CourseList = ResultDataList.optJSONObject("Livemodel");
+                }
+
+                    // Fewer fields are read than in the list parser. course_id, file_path,
+                    // file_ext, cmsid, author, language, fid, restype and browser are not read
+                    // here, so they keep their defaults.
+                    homeSub_CourseList_Data             = new HomeSub_CourseList_Data();
+                    homeSub_CourseList_Data.setId( CourseList.optInt("id") );
+                    homeSub_CourseList_Data.setName( CourseList.optString("name") );
+                    homeSub_CourseList_Data.setClicks( CourseList.optInt("clicks") );
+                    homeSub_CourseList_Data.setTeam_teacher_names( CourseList.optString( "team_teacher_names" ) );
+                    homeSub_CourseList_Data.setDescription( CourseList.optString( "description" ) );
+                    homeSub_CourseList_Data.setSubject_id( CourseList.optInt( "subject_id" ) );
+                    homeSub_CourseList_Data.setSubject_name( CourseList.optString( "subject_name" ) );
+                    homeSub_CourseList_Data.setSchool_id( CourseList.optInt( "school_id" ) );
+                    homeSub_CourseList_Data.setSchool_name( CourseList.optString( "school_name" ) );
+                    homeSub_CourseList_Data.setTitle( CourseList.optString( "title" ) );
+                    homeSub_CourseList_Data.setPosition( CourseList.optString( "position" ) );
+                    homeSub_CourseList_Data.setLive_time( CourseList.optString( "live_time" ) );
+                    homeSub_CourseList_Data.setLive_end_time( CourseList.optString( "live_end_time" ) );
+                    homeSub_CourseList_Data.setImg_path( CourseList.optString( "img_path" ) );
+                    homeSub_CourseList_Data.setLive_back( CourseList.optString( "live_back" ) );
+                    homeSub_CourseList_Data.setTeachername( CourseList.optString( "teachername" ) );
+                    homeSub_CourseList_Data.setGuest( CourseList.optString( "guest" ) );
+                    homeSub_CourseList_Data.setGuestpwd( CourseList.optString( "guestpwd" ) );
+                    homeSub_CourseList_Data.setBusiness_id( CourseList.optString( "business_id" ) );
+                    homeSub_CourseList_Data.setBusiness_name( CourseList.optString( "business_name" ) );
+                    homeSub_CourseList_Data.setStatus( CourseList.optString( "status" ) );
+                    homeSub_CourseList_Data.setOrder_number( CourseList.optInt( "order_number" ) );
+                    homeSub_CourseList_Data.setIs_approvaled( CourseList.optString( "is_approvaled" ) );
+                    homeSub_CourseList_Data.setInput_user_id( CourseList.optInt( "input_user_id" ) );
+                    // Times go through Date4String, the same as in the list parsers, so detail and
+                    // list items carry the same format.
+                    homeSub_CourseList_Data.setInput_time( new Date4String().date4Str( CourseList.optString( "input_time" ) ) );
+                    homeSub_CourseList_Data.setUpdate_user_id( CourseList.optInt( "update_user_id" ) );
+                    homeSub_CourseList_Data.setUpdate_time( new Date4String().date4Str( CourseList.optString( "update_time" ) ) );
+                    homeSub_CourseList_Data.setClass_ids( CourseList.optString( "class_ids" ) );
+                    homeSub_CourseList_Data.setClass_names( CourseList.optString( "class_names" ) );
+                    homeSub_CourseList_Data.setGrade_id( CourseList.optInt( "grade_id" ) );
+                    homeSub_CourseList_Data.setGrade_name( CourseList.optString( "grade_name" ) );
+                    homeSub_CourseList_Data.setHead_img( CourseList.optString( "head_img" ) );
+                    homeSub_CourseList_Data.setClasshover( CourseList.optInt( "classhover" ) );
+                    homeSub_CourseList_Datas.add( homeSub_CourseList_Data );
+
+                    // When set, the list always holds exactly one item.
+                    homeSub_ListData.setHomeSub_CourseList_Datas( homeSub_CourseList_Datas );
+            }
+
+
+        }catch(JSONException e){
+            e.printStackTrace();
+        }
+
+        return  homeSub_ListData;
+    }
+
+}
