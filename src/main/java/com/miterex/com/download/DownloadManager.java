@@ -62,8 +62,6 @@ public class DownloadManager {
 		 if (!(mDownLoadTaskMap.containsKey(downloadModel.getName()))) {
 			 //添加到下载的集合中
 			 DownloadTask downloadTask = new DownloadTask(downloadModel,mContext);
-			 // The task goes into the map before it is executed, so isNeedDownLoad already returns
-			 // false for it.
 			 mDownLoadTaskMap.put(downloadModel.getName(), downloadTask);
 			 downloadTask.setStatus(DownLoadConstants.STATE_READY);
 			 //通知调用者UI更新，该文件准备下载

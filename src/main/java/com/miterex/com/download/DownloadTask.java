@@ -72,9 +72,9 @@ public class DownloadTask implements Runnable {
 	private void downLoad() {
 
 		// State 4 is the value this task stores on completion, so an already finished file is
-		// skipped. The manager can also veto the run.
-		if (downloadModel.getState()==4||!DownloadManager.getInstance().
-				isNeedDownLoad(downloadModel))
+		// skipped. A task the manager no longer holds (removed before it ran) is skipped too.
+		if (downloadModel.getState()==4||DownloadManager.getInstance().
+				mDownLoadTaskMap.get(downloadModel.getName())!=this)
 			return;
 
 		downloadModel.setState(2);
