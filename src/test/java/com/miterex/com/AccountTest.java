@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TabHost;
 
 import com.miterex.com.download.MulitiDownLoadActivity;
 import com.miterex.com.qr.CaptureActivity;
@@ -118,17 +117,15 @@ public class AccountTest extends AppTest {
 	@Test
 	public void mainPageHasThreeTabsWithTheirPages() throws Exception {
 		MainPage main = login("demo@miterex.com", "123456");
-		TabHost host = main.getTabHost();
-		String[] tags = { "HomePage", "Personal_Center_Page", "InstallPage" };
+		Class<?>[] pages = { HomePage.class, Personal_Center_Page.class, InstallPage.class };
 		int[] art = { R.drawable.main_page_btn_1_bg_selor, R.drawable.main_page_btn_2_bg_selor, R.drawable.main_page_btn_3_bg_selor };
 		for (int i = 0; i < 3; i++) {
-			ShadowTabHost.ShadowTabSpec spec = spec(main, tags[i]);
+			ShadowTabHost.ShadowTabSpec spec = spec(main, pages[i].getSimpleName());
 			ImageView icon = (ImageView) spec.getIndicatorAsView().findViewById(R.id.tab_item_imageview);
 			assertEquals(art[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
-			assertEquals(getClass().getPackage().getName() + "." + tags[i],
-					spec.getContentAsIntent().getComponent().getClassName());
+			assertEquals(pages[i].getName(), spec.getContentAsIntent().getComponent().getClassName());
 		}
-		assertEquals("HomePage", host.getCurrentTabTag());
+		assertEquals("HomePage", main.getTabHost().getCurrentTabTag());
 		Screens.save(tab(main, "Personal_Center_Page"), "account-tab-personal");
 		Screens.save(tab(main, "InstallPage"), "account-tab-install");
 	}
