@@ -536,6 +536,7 @@ public class VideoPlayPage extends Activity implements View.OnClickListener {
 			play_dx_btn.setVisibility(View.GONE);
 			play_xd_btn.setVisibility(View.VISIBLE);
 			setVideoScale(SCREEN_FULL);
+			isFullScreen = true;
 			btn_play.setImageResource(R.drawable.player_mediacontroller_pause);
 			break;
 			
@@ -544,6 +545,7 @@ public class VideoPlayPage extends Activity implements View.OnClickListener {
 			play_xd_btn.setVisibility(View.GONE);
 			btn_play.setImageResource(R.drawable.player_mediacontroller_pause);
 			setVideoScale(SCREEN_DEFAULT);
+			isFullScreen = false;
 			break;
 		default:
 			break;

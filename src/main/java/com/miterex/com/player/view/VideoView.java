@@ -77,8 +77,12 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		});
 		mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			// 错误总在这里处理完（同系统 VideoView），否则 MediaPlayer 还会回调播放完毕
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				return onErrorListener != null && onErrorListener.onError(mp, what, extra);
+				if (onErrorListener != null) {
+					onErrorListener.onError(mp, what, extra);
+				}
+				return true;
 			}
 		});
 		try {
