@@ -109,6 +109,10 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
                                     txt_musicname.setText(info.getName());
                                     seekbar_circle.setProgress(0);
                                     img_playcontrol.setBackgroundResource(R.drawable.pause);
+                                    img_playcontrol.setTag(2);
+                                    // the row of the song now playing (also after previous/next)
+                                    mAdapter.setCurrentPosition(position);
+                                    mAdapter.setIsPaused(false);
                                     mAdapter.notifyDataSetChanged();
                                 }
                             });
@@ -156,6 +160,9 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
 
                             @Override
                             public void run() {
+                                txt_musicname.setText(temp.getName());
+                                mAdapter.setCurrentPosition(currentSongIndex);
+                                mAdapter.notifyDataSetChanged();
                                 seekbar_circle.setProgress(0);
                                 img_playcontrol.setBackgroundResource(R.drawable.pause);
                                 img_playcontrol.setTag(2);
