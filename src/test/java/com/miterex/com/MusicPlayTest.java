@@ -37,6 +37,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -141,7 +142,7 @@ public class MusicPlayTest extends AppTest {
 		assertEquals("晚风", text(page.getWindow().getDecorView(), R.id.txt_musicname));
 		page.findViewById(R.id.img_right).performClick();
 		assertEquals("无下一曲", ShadowToast.getTextOfLatestToast());
-		idle(5000);
+		idle(5500);
 		assertEquals(25, (int) ReflectionHelpers.getField(seek, "progress"));
 		// the row of the song next chose pauses it, the play button resumes it
 		row(page, 1).performClick();
@@ -149,7 +150,7 @@ public class MusicPlayTest extends AppTest {
 		play.performClick();
 		waitForPlayer(s2, State.STARTED);
 		// the last song ends: nothing more plays
-		idle(16000);
+		idle(15000);
 		assertEquals(State.PLAYBACK_COMPLETED, shadowOf(players.get(0)).getState());
 		page.findViewById(R.id.img_left).performClick();
 		waitForPlayer(s1, State.STARTED);
@@ -244,12 +245,12 @@ public class MusicPlayTest extends AppTest {
 		MediaStoreStandIn.art = art.getPath();
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new MediaInfo(10000, 200));
+		MultiDownLoadDataDao dao = new MultiDownLoadDataDao(RuntimeEnvironment.getApplication());
+		dao.isHasFile("晨光.mp3");
+		dao.insertFileState(new DownloadModel("晨光.mp3", s1, 1251, 1251, 4), RuntimeEnvironment.getApplication());
 		MulitiDownLoadActivity list = open(MulitiDownLoadActivity.class, new Intent());
-		new MultiDownLoadDataDao(list).insertFileState(new DownloadModel("晨光.mp3", s1, 1251, 1251, 4), list);
-		list = open(MulitiDownLoadActivity.class, new Intent());
 		ListView rows = list.findViewById(R.id.listview);
 		rows.getAdapter().getView(0, null, rows).performClick();
-		idle(0);
 		MusicDetailActivity page = (MusicDetailActivity) follow(list);
 		assertEquals("本专辑共1首歌", text(page.getWindow().getDecorView(), R.id.txt_songnum));
 		assertEquals("晨光", text(row(page, 0), R.id.txt_name));

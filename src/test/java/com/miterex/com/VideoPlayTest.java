@@ -39,6 +39,8 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -107,9 +109,9 @@ public class VideoPlayTest extends AppTest {
 		idle(400);
 	}
 
-	static int[] size(Activity page) {
+	static String size(Activity page) {
 		ViewGroup.LayoutParams lp = page.findViewById(R.id.videoview).getLayoutParams();
-		return new int[] { lp.width, lp.height };
+		return lp.width + "x" + lp.height;
 	}
 
 	/** The window with the two controller popups drawn where they show (top and bottom quarter). */
@@ -241,7 +243,6 @@ public class VideoPlayTest extends AppTest {
 		}
 		idle(500);
 		assertEquals("00:01:30", text(controls, R.id.has_played));
-		shot(page, "video-2-controls");
 	}
 
 	@Test
@@ -267,20 +268,20 @@ public class VideoPlayTest extends AppTest {
 		// the video reports 640x360: fitted into 640x335 keeps its shape, full screen fills 640x360
 		MediaPlayer mp = players.get(players.size() - 1);
 		((MediaPlayer.OnVideoSizeChangedListener) field(mp, "mOnVideoSizeChangedListener")).onVideoSizeChanged(mp, 640, 360);
-		assertEquals("[595, 335]", java.util.Arrays.toString(size(page)));
+		assertEquals("595x335", size(page));
 		tap(page);
 		idle(400);
 		top.findViewById(R.id.play_dx_btn).performClick();
-		assertEquals("[640, 360]", java.util.Arrays.toString(size(page)));
+		assertEquals("640x360", size(page));
 		assertEquals(View.VISIBLE, top.findViewById(R.id.play_xd_btn).getVisibility());
 		assertEquals(View.GONE, top.findViewById(R.id.play_dx_btn).getVisibility());
 		shot(page, "video-3-full-screen");
 		doubleTap(page);
-		assertEquals("[595, 335]", java.util.Arrays.toString(size(page)));
+		assertEquals("595x335", size(page));
 		doubleTap(page);
-		assertEquals("[640, 360]", java.util.Arrays.toString(size(page)));
+		assertEquals("640x360", size(page));
 		top.findViewById(R.id.play_xd_btn).performClick();
-		assertEquals("[595, 335]", java.util.Arrays.toString(size(page)));
+		assertEquals("595x335", size(page));
 		assertEquals(View.VISIBLE, top.findViewById(R.id.play_dx_btn).getVisibility());
 	}
 
@@ -314,10 +315,8 @@ public class VideoPlayTest extends AppTest {
 	public void endClosesAndComingBackResumesWhereItWas() throws Exception {
 		String file = AppConstant.NetworkConstant.savePath + "w6.mp4";
 		media(file, 60000);
-		org.robolectric.android.controller.ActivityController<VideoPlayPage> controller = org.robolectric.Robolectric
-				.buildActivity(VideoPlayPage.class,
-						new Intent().putExtra("video_path", file).putExtra("video_name", "w6"))
-				.setup();
+		ActivityController<VideoPlayPage> controller = Robolectric.buildActivity(VideoPlayPage.class,
+				new Intent().putExtra("video_path", file).putExtra("video_name", "w6")).setup();
 		VideoPlayPage page = controller.get();
 		idle(400 + 8000);
 		controller.pause().stop();
