@@ -254,7 +254,8 @@ public class MultiDownLoadAdapter extends BaseAdapter {
 	/**
 	 * Views are touched only through runOnUiThread, so this can be called from a download thread.
 	 * The key must be in both maps. Only the model's state and fileSize are stored; totalSize goes
-	 * to the view alone. Only the first holder found for the key is updated.
+	 * to the view alone. Every holder keyed to it is updated: a recycled one left keyed to it does
+	 * not hide the row that shows it now.
 	 */
 	public void updateDownStateUI(final String downLoadKey, final int state, final long upSize, final long totalSize, final String msg) {
 		if (mCacheUIMap != null && mCacheUIMap.containsValue(downLoadKey) && mCacheListMap.containsKey(downLoadKey)) {
@@ -270,8 +271,6 @@ public class MultiDownLoadAdapter extends BaseAdapter {
 							initProgressBar(state, upSize, totalSize, entry.getKey(), msg);
 						}
 					});
-
-					break;
 				}
 			}
 		}
