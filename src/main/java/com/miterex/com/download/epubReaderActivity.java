@@ -59,7 +59,6 @@ public class epubReaderActivity extends Activity {
 	private void initData(){
 		Intent intent = getIntent();
 		final String path = intent.getStringExtra("fileurl");
-		this.extractEpub(path);
 		
 		dia = new ProgressDialog(context);
 		dia.setTitle("正在加载");
@@ -79,6 +78,8 @@ public class epubReaderActivity extends Activity {
 				}
 			}
 		};
+		// Started once the handler exists: the extracting thread posts to it straight away.
+		this.extractEpub(path);
 	}
 	
 	@SuppressLint("SetJavaScriptEnabled")
@@ -187,11 +188,15 @@ public class epubReaderActivity extends Activity {
 
 	public void showList(File dir){
 
-		// Only files ending in "html" are collected, and the first one found is opened at once.
-		GetFiles(dir.getAbsolutePath(), "html", true);
-		epub_webview.loadUrl("file://" + listfFiles.get(0).getAbsolutePath());
-		epub_webview.setVisibility(View.VISIBLE);
-		reading = true;
+		// Only files ending in "html" are collected, and the first one found is opened at once. A
+		// file that is not a zip leaves no folder (dir is null) and so an empty list.
+		if (dir != null)
+			GetFiles(dir.getAbsolutePath(), "html", true);
+		if (!listfFiles.isEmpty()) {
+			epub_webview.loadUrl("file://" + listfFiles.get(0).getAbsolutePath());
+			epub_webview.setVisibility(View.VISIBLE);
+			reading = true;
+		}
 		epub_list.setVisibility(View.VISIBLE);
 		epub_list.setAdapter(new MyAdapter());
 		epub_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
