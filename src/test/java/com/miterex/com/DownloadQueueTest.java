@@ -173,6 +173,7 @@ public class DownloadQueueTest extends AppTest {
 		assertEquals("下载", btn.getText().toString());
 		btn.performClick();
 		Activity list = follow(page);
+		assertTrue(list instanceof MulitiDownLoadActivity);
 		waitFor(() -> text(list, 0).startsWith("下载完成"));
 		assertEquals("b1.epub", row(list, 0).tv_name.getText().toString());
 		assertEquals("下载完成0.0M", text(list, 0));
@@ -213,6 +214,7 @@ public class DownloadQueueTest extends AppTest {
 		Thread.sleep(500);
 		assertEquals(3, feed.most.get());
 		assertEquals("等待下载中", text(list, 3));
+		assertEquals(50, row(list, 0).progrs_dowload.getProgress());
 		assertEquals(32 * 1024, dao().isHasFile("f1.pdf").getFileSize());
 		Screens.save(list, "download-queue");
 		row(list, 0).btn_delete.performClick();
@@ -224,7 +226,7 @@ public class DownloadQueueTest extends AppTest {
 		assertEquals("下载完成0.06M", text(list, 2));
 		assertArrayEquals(feed.body, Files.readAllBytes(saved("f4.pdf").toPath()));
 		assertEquals(3, feed.most.get());
-		Thread.sleep(300);
+		waitFor(() -> feed.active.get() == 0);
 		assertFalse(saved("f1.pdf").exists());
 		assertNull(dao().isHasFile("f1.pdf"));
 	}
@@ -289,6 +291,7 @@ public class DownloadQueueTest extends AppTest {
 		QueryDetails_Page book = details("C0003", d).get();
 		book.findViewById(R.id.btn_download).performClick();
 		Activity viewer = follow(book);
+		Screens.save(viewer, "download-pdf");
 		assertEquals("b13.pdf", ((android.widget.TextView) ((android.view.ViewGroup) viewer.findViewById(android.R.id.content))
 				.getChildAt(0)).getText().toString());
 	}
