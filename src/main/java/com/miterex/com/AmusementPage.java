@@ -61,6 +61,8 @@ public class AmusementPage extends Activity implements PullToRefreshView.OnFoote
 		// The launching intent must carry extras with "menucode"; getExtras() returns null
 		// otherwise, and this line throws.
 		menucode = getIntent().getExtras().getString("menucode");
+		// Twelve a page, as on the e-book grid; left unset it went out as 0.
+		PageSize = 12;
 		
 		// The adapter holds courseList_Datas itself, so updates must change that list in place
 		// rather than replace it.
