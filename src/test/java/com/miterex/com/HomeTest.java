@@ -53,6 +53,14 @@ public class HomeTest extends AppTest {
 		waitFor(() -> true);
 	}
 
+	/** The host draws no frames: runs a pager's settling scroll as frames would. */
+	static void settle(View pager) {
+		for (int i = 0; i < 20; i++) {
+			pager.computeScroll();
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+		}
+	}
+
 	static void assertHighlighted(LinearLayout strip, int selected) {
 		for (int i = 0; i < strip.getChildCount(); i++) {
 			TextView title = (TextView) strip.getChildAt(i);
@@ -95,10 +103,7 @@ public class HomeTest extends AppTest {
 		drag(pager, 20, 200, 300, 200);
 		waitFor(() -> pager.getCurrentItem() == 3);
 		assertHighlighted(strip, 3);
-		for (int i = 0; i < 20; i++) { // the host draws no frames: run the pager's settling scroll
-			pager.computeScroll();
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-		}
+		settle(pager);
 		Screens.save(home, "home-ebooks");
 	}
 

@@ -37,7 +37,7 @@ public class Comment2Json4Paeser {
             jsonObject = new JSONObject( json );
             commentData.setCode( jsonObject.optInt( "Code" ) );
             commentData.setDesc(jsonObject.optString("Desc"));
-            ResultDataList = jsonObject.optJSONObject( "ResultDataList" );
+            ResultDataList = jsonObject.getJSONObject( "ResultDataList" );
             CommentList = ResultDataList.optJSONArray( "commentlist" );
 
             // Each element must be a JSON object. getJSONObject throws otherwise, the loop stops,
