@@ -30,13 +30,14 @@ public class DetailItemTest extends AppTest {
 		new HomeTest().letImagesLand();
 	}
 
-	/** Taps row i of the list for this code and opens the detail it starts. */
-	static ActivityController<QueryDetails_Page> openRow(String code, int i, String title) {
+	/** Checks row i of the list for this code (its two lines and image), taps it and opens the detail. */
+	static ActivityController<QueryDetails_Page> openRow(String code, int i, String title, String second) {
 		HomePageSub list = HomeListTest.openList(code);
 		ListView rows = HomeListTest.rows(list);
 		waitFor(() -> rows.getChildCount() > i + 1);
 		View row = rows.getChildAt(i);
 		assertEquals(title, text(row, R.id.homesub_listitem_course));
+		assertEquals(second, text(row, R.id.homesub_listitem_teacher));
 		waitFor(() -> ((ImageView) row.findViewById(R.id.homesub_listitem_img)).getDrawable() != null);
 		row.findViewById(R.id.homesub_listitem_layout).performClick();
 		return Robolectric.buildActivity(QueryDetails_Page.class, shadowOf(list).getNextStartedActivity()).setup();
@@ -44,7 +45,7 @@ public class DetailItemTest extends AppTest {
 
 	@Test
 	public void liveDetailPlaysTheLiveAddressInZhiBoPage() throws Exception {
-		QueryDetails_Page page = openRow("C0002", 0, "语文直播课 1").get();
+		QueryDetails_Page page = openRow("C0002", 0, "语文直播课 1", "王老师").get();
 		assertEquals("课程: 语文直播课 1", text(page, R.id.curriculum_name_text));
 		assertEquals("讲师: 王老师", text(page, R.id.teacher_name_text));
 		assertEquals("学校: 米特中学", text(page, R.id.school_name_text));
@@ -61,7 +62,7 @@ public class DetailItemTest extends AppTest {
 
 	@Test
 	public void informationDownloadsThenReadsTheFinishedFile() throws Exception {
-		ActivityController<QueryDetails_Page> c = openRow("C0003", 1, "校园风采");
+		ActivityController<QueryDetails_Page> c = openRow("C0003", 1, "校园风采", "校园资讯");
 		QueryDetails_Page page = c.get();
 		assertEquals("名称: 校园风采", text(page, R.id.curriculum_name_text));
 		assertEquals("讲师: 教务处", text(page, R.id.teacher_name_text));
