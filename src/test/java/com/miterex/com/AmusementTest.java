@@ -12,18 +12,12 @@ import android.widget.ImageView;
 
 import com.miterex.com.data.HomeSub_CourseList_Data;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /** Amusement: QueryList's grid; pull down reloads, pull up adds a page; an item opens by its restype. */
 @Config(qualifiers = "w360dp-h640dp")
 public class AmusementTest extends AppTest {
-
-	@After
-	public void letImagesLand() throws Exception {
-		new HomeTest().letImagesLand();
-	}
 
 	@Test
 	public void pullsPageAndItemsOpenByType() throws Exception {

@@ -13,6 +13,7 @@ import hep.webservice.MobileAppWebService;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,6 +46,18 @@ public abstract class AppTest {
 	@Before
 	public void pointAppAtService() {
 		SharedPerUtils.getInstanse(RuntimeEnvironment.getApplication()).setData("ip", service.address());
+	}
+
+	/**
+	 * An image load (ImageDownloader) still running across Robolectric's reset between tests aborts
+	 * the JVM (JniConstants: Class not found): each test lets them land first.
+	 */
+	@After
+	public void letImagesLand() throws Exception {
+		java.lang.reflect.Field f = com.miterex.com.ccimg.ImageDownloader.class.getDeclaredField("POOL");
+		f.setAccessible(true);
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 	}
 
 	/** Runs the main looper until the condition holds (the app's calls run on their own threads). */

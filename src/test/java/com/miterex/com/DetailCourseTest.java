@@ -17,18 +17,12 @@ import android.widget.TextView;
 import com.miterex.com.data.CommentlistData;
 import com.miterex.com.listview.PullDownView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /** Course detail: header, the tabs 内容简介 / 章节 / 评论, flowers, chapters and comments. */
 @Config(qualifiers = "w480dp-h800dp")
 public class DetailCourseTest extends AppTest {
-
-	@After
-	public void letImagesLand() throws Exception {
-		new HomeTest().letImagesLand();
-	}
 
 	/** Opens the course list and taps the first course; returns its detail once the tabs are in. */
 	static QueryDetails_Page_Curriculum openCourse() {

@@ -15,7 +15,6 @@ import com.miterex.com.download.MulitiDownLoadActivity;
 import com.miterex.com.model.AppConstant;
 import com.miterex.com.model.DownloadModel;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -24,11 +23,6 @@ import org.robolectric.annotation.Config;
 /** Item detail (QueryDetails_Page) opened from the live and information lists. */
 @Config(qualifiers = "w480dp-h800dp")
 public class DetailItemTest extends AppTest {
-
-	@After
-	public void letImagesLand() throws Exception {
-		new HomeTest().letImagesLand();
-	}
 
 	/** Checks row i of the list for this code (its two lines and image), taps it and opens the detail. */
 	static ActivityController<QueryDetails_Page> openRow(String code, int i, String title, String second) {

@@ -8,18 +8,12 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /** E-books: GetBookListPaging 12 at a time, the next page at the scroll's bottom; a book opens its detail. */
 @Config(qualifiers = "w360dp-h640dp")
 public class EBookTest extends AppTest {
-
-	@After
-	public void letImagesLand() throws Exception {
-		new HomeTest().letImagesLand();
-	}
 
 	@Test
 	public void gridPagesAtTheBottomAndABookOpensItsDetail() throws Exception {

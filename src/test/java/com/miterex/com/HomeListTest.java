@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.miterex.com.data.HomeSub_CourseList_Data;
 import com.miterex.com.listview.PullDownView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -24,11 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Lists (HomePageSub): QueryListByPaging a page of 10 at a time; a row opens its detail. */
 @Config(qualifiers = "w480dp-h800dp")
 public class HomeListTest extends AppTest {
-
-	@After
-	public void letImagesLand() throws Exception {
-		new HomeTest().letImagesLand();
-	}
 
 	/** Opens the list page as HomePage does for this menu code, after a login. */
 	static HomePageSub openList(String code) {

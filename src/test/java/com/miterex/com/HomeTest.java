@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -20,17 +19,6 @@ import org.robolectric.annotation.Config;
 @Config(shadows = ShadowLocalActivityManager.class, qualifiers = "w480dp-h800dp")
 public class HomeTest extends AppTest {
 
-	/**
-	 * Lets ImageDownloader's threads finish before Robolectric resets the host: a native decode
-	 * running across that reset aborts the JVM (JniConstants: Class not found).
-	 */
-	@After
-	public void letImagesLand() throws Exception {
-		java.lang.reflect.Field f = com.miterex.com.ccimg.ImageDownloader.class.getDeclaredField("POOL");
-		f.setAccessible(true);
-		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-	}
 
 	/** Logs in through the login screen and opens the main screen (which keeps the user). */
 	static MainPage login() {

@@ -73,7 +73,7 @@ public class MusicPlayTest extends AppTest {
 	static AmusementPage grid() {
 		AmusementPage grid = open(AmusementPage.class, new Intent().putExtra("menucode", "C0007"));
 		GridView items = grid.findViewById(R.id.grv_amuse);
-		waitFor(() -> items.getCount() == 5);
+		waitFor(() -> items.getCount() == 12);
 		items.getAdapter().getView(0, null, items).findViewById(R.id.img_amusement).performClick();
 		return grid;
 	}
@@ -166,7 +166,7 @@ public class MusicPlayTest extends AppTest {
 	public void serviceErrorSaysNetworkError() {
 		AmusementPage grid = open(AmusementPage.class, new Intent().putExtra("menucode", "C0007"));
 		GridView items = grid.findViewById(R.id.grv_amuse);
-		waitFor(() -> items.getCount() == 5);
+		waitFor(() -> items.getCount() == 12);
 		SharedPerUtils.getInstanse(grid).setData("ip", "http://127.0.0.1:1/");
 		items.getAdapter().getView(0, null, items).findViewById(R.id.img_amusement).performClick();
 		MusicDetailActivity page = (MusicDetailActivity) follow(grid);

@@ -149,7 +149,7 @@ public class VideoPlayTest extends AppTest {
 		media(service.address() + "files/video/a3.mp4", 125000);
 		AmusementPage grid = open(AmusementPage.class, new Intent().putExtra("menucode", "C0007"));
 		GridView items = grid.findViewById(R.id.grv_amuse);
-		waitFor(() -> items.getCount() == 5);
+		waitFor(() -> items.getCount() == 12);
 		items.getAdapter().getView(2, null, items).findViewById(R.id.img_amusement).performClick();
 		VideoPlayPage page = (VideoPlayPage) follow(grid);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.pb).getVisibility());
