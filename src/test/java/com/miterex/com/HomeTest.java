@@ -22,9 +22,7 @@ public class HomeTest extends AppTest {
 
 	/** Logs in through the login screen and opens the main screen (which keeps the user). */
 	static MainPage login() {
-		LoginPage login = LoginTest.typeLogin("demo@miterex.com", "123456");
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return (MainPage) follow(login);
+		return LoginTest.login("demo@miterex.com", "123456");
 	}
 
 	/** A finger drag from (x0, y0) to (x1, y1), slow enough at the end not to fling. */

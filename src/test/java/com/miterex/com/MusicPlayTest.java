@@ -15,7 +15,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -58,12 +57,7 @@ public class MusicPlayTest extends AppTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(s1), new MediaInfo(10000, 200));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(s2), new MediaInfo(20000, 200));
 		new File(AppConstant.NetworkConstant.savePath).mkdirs();
-		LoginPage page = open(LoginPage.class, new Intent());
-		((EditText) page.findViewById(R.id.login_edit_user)).setText("demo@miterex.com");
-		((EditText) page.findViewById(R.id.login_edit_pswd)).setText("123456");
-		page.findViewById(R.id.login_btn_ture).performClick();
-		waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
-		follow(page);
+		HomeTest.login();
 	}
 
 	static void idle(long ms) {

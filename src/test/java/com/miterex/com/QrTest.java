@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -42,12 +41,7 @@ public class QrTest extends AppTest {
 	}
 
 	static CaptureActivity scanner(boolean cameraAllowed) {
-		LoginPage login = open(LoginPage.class, new Intent());
-		((EditText) login.findViewById(R.id.login_edit_user)).setText("demo@miterex.com");
-		((EditText) login.findViewById(R.id.login_edit_pswd)).setText("123456");
-		login.findViewById(R.id.login_btn_ture).performClick();
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		Personal_Center_Page centre = SettingsTest.tab((MainPage) follow(login), "Personal_Center_Page",
+		Personal_Center_Page centre = SettingsTest.tab(HomeTest.login(), "Personal_Center_Page",
 				Personal_Center_Page.class);
 		if (cameraAllowed) {
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

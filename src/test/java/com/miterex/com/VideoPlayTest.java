@@ -19,7 +19,6 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -57,12 +56,7 @@ public class VideoPlayTest extends AppTest {
 	@Before
 	public void logIn() {
 		ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
-		LoginPage page = open(LoginPage.class, new Intent());
-		((EditText) page.findViewById(R.id.login_edit_user)).setText("demo@miterex.com");
-		((EditText) page.findViewById(R.id.login_edit_pswd)).setText("123456");
-		page.findViewById(R.id.login_btn_ture).performClick();
-		waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
-		follow(page);
+		HomeTest.login();
 	}
 
 	static void idle(long ms) {
