@@ -1,7 +1,6 @@
 package com.miterex.com;
 
 import static com.miterex.com.LoginTest.login;
-import static com.miterex.com.LoginTest.text;
 import static com.miterex.com.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,16 +52,6 @@ public class AccountTest extends AppTest {
 		return Shadow.extract(shadowOf(main.getTabHost()).getSpecByTag(tag));
 	}
 
-	/** Starts a tab's page from its spec's intent (Robolectric's TabHost starts none). */
-	static Activity tab(MainPage main, String tag) {
-		Intent intent = spec(main, tag).getContentAsIntent();
-		try {
-			return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	static RegisterPage fillRegister(RegisterPage page, String login, String pswd, String again, String phone) {
 		type(page, R.id.regiser_edit_nicheng, "新同学");
 		type(page, R.id.regiser_edit_emil, login);
@@ -106,7 +95,7 @@ public class AccountTest extends AppTest {
 		MainPage main = (MainPage) follow(page);
 		assertNull(MainPage.loginData);
 		assertNull(MainPage.userToken);
-		HomePage home = (HomePage) tab(main, "HomePage");
+		HomePage home = tab(main, "HomePage", HomePage.class);
 		long end = System.currentTimeMillis() + 1500;
 		waitFor(() -> System.currentTimeMillis() > end);
 		assertEquals(0, ((LinearLayout) home.findViewById(R.id.ll_main)).getChildCount());
@@ -126,13 +115,13 @@ public class AccountTest extends AppTest {
 			assertEquals(pages[i].getName(), spec.getContentAsIntent().getComponent().getClassName());
 		}
 		assertEquals("HomePage", main.getTabHost().getCurrentTabTag());
-		Screens.save(tab(main, "Personal_Center_Page"), "account-tab-personal");
-		Screens.save(tab(main, "InstallPage"), "account-tab-install");
+		Screens.save(tab(main, "Personal_Center_Page", Personal_Center_Page.class), "account-tab-personal");
+		Screens.save(tab(main, "InstallPage", InstallPage.class), "account-tab-install");
 	}
 
 	@Test
 	public void personalCentreShowsTheUserAndOpensItsPages() throws Exception {
-		Activity centre = tab(login("demo@miterex.com", "123456"), "Personal_Center_Page");
+		Activity centre = tab(login("demo@miterex.com", "123456"), "Personal_Center_Page", Personal_Center_Page.class);
 		assertEquals("demo@miterex.com", text(centre, R.id.personal_text_name));
 		assertEquals("演示用户", text(centre, R.id.personal_text_nc));
 		ImageView avatar = centre.findViewById(R.id.personal_img);
@@ -241,7 +230,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void changePasswordFromThePersonalCentre() throws Exception {
 		register("change@miterex.com", "13900000005");
-		Activity centre = tab(login("change@miterex.com", "abc123"), "Personal_Center_Page");
+		Activity centre = tab(login("change@miterex.com", "abc123"), "Personal_Center_Page", Personal_Center_Page.class);
 		centre.findViewById(R.id.personal_pswd_item_lay).performClick();
 		ChangePswdPage page = (ChangePswdPage) follow(centre);
 		type(page, R.id.changepswd_edit_oldpswd, "abc123");

@@ -1,10 +1,13 @@
 package com.miterex.com;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.miterex.com.util.SharedPerUtils;
 
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,5 +97,26 @@ public abstract class AppTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Starts a tab's page from its spec's intent with MainPage as its parent, as the TabHost would (Robolectric's starts none). */
+	public static <T extends Activity> T tab(MainPage main, String tag, Class<T> page) {
+		Intent intent = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		assertEquals(page.getName(), intent.getComponent().getClassName());
+		ActivityController<T> c = Robolectric.buildActivity(page, intent);
+		shadowOf(c.get()).setParent(main);
+		return c.setup().get();
+	}
+
+	public static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+	}
+
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity page, int id) {
+		return text(page.getWindow().getDecorView(), id);
 	}
 }

@@ -35,11 +35,6 @@ public class DetailCourseTest extends AppTest {
 		return page;
 	}
 
-	static String text(Object v, int id) {
-		View found = v instanceof View ? ((View) v).findViewById(id) : ((android.app.Activity) v).findViewById(id);
-		return ((TextView) found).getText().toString();
-	}
-
 	/** Taps the tab's title and waits for its fragment's view. */
 	static View tab(QueryDetails_Page_Curriculum page, int i, int viewId) {
 		((LinearLayout) page.findViewById(R.id.ll_main)).getChildAt(i).performClick();

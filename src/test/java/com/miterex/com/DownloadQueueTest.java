@@ -156,7 +156,7 @@ public class DownloadQueueTest extends AppTest {
 		return (Holder) lv.getChildAt(i).getTag();
 	}
 
-	static String text(Activity list, int i) {
+	static String rowText(Activity list, int i) {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		return row(list, i).tv_description.getText().toString();
 	}
@@ -174,9 +174,9 @@ public class DownloadQueueTest extends AppTest {
 		btn.performClick();
 		Activity list = follow(page);
 		assertTrue(list instanceof MulitiDownLoadActivity);
-		waitFor(() -> text(list, 0).startsWith("下载完成"));
+		waitFor(() -> rowText(list, 0).startsWith("下载完成"));
 		assertEquals("b1.epub", row(list, 0).tv_name.getText().toString());
-		assertEquals("下载完成0.0M", text(list, 0));
+		assertEquals("下载完成0.0M", rowText(list, 0));
 		Screens.save(list, "download-list");
 		assertArrayEquals(Files.readAllBytes(new File("stubs/data/files/books/b1.epub").toPath()),
 				Files.readAllBytes(saved("b1.epub").toPath()));
@@ -209,11 +209,11 @@ public class DownloadQueueTest extends AppTest {
 		Feed feed = new Feed(64 * 1024);
 		Activity list = queue("C0003", item("C0003", "i1.pdf"), feed.url("f1.pdf"), feed.url("f2.pdf"), feed.url("f3.pdf"),
 				feed.url("f4.pdf"));
-		waitFor(() -> feed.active.get() == 3 && text(list, 0).equals("正在下载:50%") && text(list, 1).equals("正在下载:50%")
-				&& text(list, 2).equals("正在下载:50%"));
+		waitFor(() -> feed.active.get() == 3 && rowText(list, 0).equals("正在下载:50%") && rowText(list, 1).equals("正在下载:50%")
+				&& rowText(list, 2).equals("正在下载:50%"));
 		Thread.sleep(500);
 		assertEquals(3, feed.most.get());
-		assertEquals("等待下载中", text(list, 3));
+		assertEquals("等待下载中", rowText(list, 3));
 		assertEquals(50, row(list, 0).progrs_dowload.getProgress());
 		assertEquals(32 * 1024, dao().isHasFile("f1.pdf").getFileSize());
 		Screens.save(list, "download-queue");
@@ -221,9 +221,9 @@ public class DownloadQueueTest extends AppTest {
 		assertNull(dao().isHasFile("f1.pdf"));
 		assertFalse(saved("f1.pdf").exists());
 		feed.go.countDown();
-		waitFor(() -> text(list, 0).startsWith("下载完成") && text(list, 1).startsWith("下载完成") && text(list, 2).startsWith("下载完成"));
+		waitFor(() -> rowText(list, 0).startsWith("下载完成") && rowText(list, 1).startsWith("下载完成") && rowText(list, 2).startsWith("下载完成"));
 		assertEquals("f4.pdf", row(list, 2).tv_name.getText().toString());
-		assertEquals("下载完成0.06M", text(list, 2));
+		assertEquals("下载完成0.06M", rowText(list, 2));
 		assertArrayEquals(feed.body, Files.readAllBytes(saved("f4.pdf").toPath()));
 		assertEquals(3, feed.most.get());
 		waitFor(() -> feed.active.get() == 0);
@@ -237,13 +237,13 @@ public class DownloadQueueTest extends AppTest {
 		feed.cuts.set(1);
 		feed.go.countDown();
 		Activity list = queue("C0003", item("C0003", "i1.pdf"), feed.url("cut.pdf"), "/files/info/missing.pdf");
-		waitFor(() -> text(list, 0).equals("下载出错") && text(list, 1).equals("下载出错"));
+		waitFor(() -> rowText(list, 0).equals("下载出错") && rowText(list, 1).equals("下载出错"));
 		Screens.save(list, "download-error");
 		assertEquals(32 * 1024, dao().isHasFile("cut.pdf").getFileSize());
 		Button resume = row(list, 0).btn_control;
 		assertEquals(android.view.View.VISIBLE, resume.getVisibility());
 		resume.performClick();
-		waitFor(() -> text(list, 0).startsWith("下载完成"));
+		waitFor(() -> rowText(list, 0).startsWith("下载完成"));
 		assertEquals("bytes=32768-", feed.ranges.get(1));
 		assertArrayEquals(feed.body, Files.readAllBytes(saved("cut.pdf").toPath()));
 		assertEquals(4, dao().isHasFile("cut.pdf").getState());
@@ -262,7 +262,7 @@ public class DownloadQueueTest extends AppTest {
 				"/files/app/miterex.apk", "/files/info/i2.mp4");
 		waitFor(() -> {
 			for (int i = 0; i < 5; i++) {
-				if (!text(list, i).startsWith("下载完成")) {
+				if (!rowText(list, i).startsWith("下载完成")) {
 					return false;
 				}
 			}

@@ -1,6 +1,5 @@
 package com.miterex.com;
 
-import static com.miterex.com.DetailCourseTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;

@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.miterex.com.data.HomeSub_CourseList_Data;
 import com.miterex.com.listview.PullDownView;
@@ -32,10 +31,6 @@ public class HomeListTest extends AppTest {
 
 	static ListView rows(HomePageSub page) {
 		return ((PullDownView) page.findViewById(R.id.pull_down_view)).getListView();
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test

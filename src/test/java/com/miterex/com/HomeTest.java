@@ -58,8 +58,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void menusFillTheStripAndTapOrSwipeSelectTheSamePage() throws Exception {
 		MainPage main = login();
-		Intent tab = shadowOf(shadowOf(main.getTabHost()).getSpecByTag("HomePage")).getContentAsIntent();
-		HomePage home = open(HomePage.class, tab);
+		HomePage home = tab(main, "HomePage", HomePage.class);
 		LinearLayout strip = (LinearLayout) home.findViewById(R.id.ll_main);
 		ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
 		waitFor(() -> pager.getAdapter() != null);

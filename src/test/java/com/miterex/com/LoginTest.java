@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -17,10 +16,6 @@ public class LoginTest extends AppTest {
 
 	static void type(Activity page, int id, String text) {
 		((EditText) page.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 
 	static LoginPage typeLogin(String name, String pswd) {

@@ -13,12 +13,10 @@ import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.miterex.com.db.MultiDownLoadDataDao;
 import com.miterex.com.download.MulitiDownLoadActivity;
@@ -29,7 +27,6 @@ import com.miterex.com.util.SharedPerUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,10 +57,6 @@ public class MusicPlayTest extends AppTest {
 		HomeTest.login();
 	}
 
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	static AmusementPage grid() {
 		AmusementPage grid = open(AmusementPage.class, new Intent().putExtra("menucode", "C0007"));
 		GridView items = grid.findViewById(R.id.grv_amuse);
@@ -81,10 +74,6 @@ public class MusicPlayTest extends AppTest {
 	static View row(MusicDetailActivity page, int i) {
 		ListView songs = page.findViewById(R.id.lv_songs);
 		return songs.getAdapter().getView(i, null, songs);
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** Waits until the page's player plays (or has paused) the source. */

@@ -1,7 +1,6 @@
 package com.miterex.com;
 
 import static com.miterex.com.LoginTest.login;
-import static com.miterex.com.LoginTest.text;
 import static com.miterex.com.LoginTest.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -64,7 +63,7 @@ public class ProfileTest extends AppTest {
 
 	/** Logs in and opens the profile from the personal centre's photo item. */
 	static UserProfilePage profile() {
-		Activity centre = AccountTest.tab(login("demo@miterex.com", "123456"), "Personal_Center_Page");
+		Activity centre = tab(login("demo@miterex.com", "123456"), "Personal_Center_Page", Personal_Center_Page.class);
 		centre.findViewById(R.id.personal_photo_item_lay).performClick();
 		return (UserProfilePage) follow(centre);
 	}

@@ -41,7 +41,7 @@ public class QrTest extends AppTest {
 	}
 
 	static CaptureActivity scanner(boolean cameraAllowed) {
-		Personal_Center_Page centre = SettingsTest.tab(HomeTest.login(), "Personal_Center_Page",
+		Personal_Center_Page centre = tab(HomeTest.login(), "Personal_Center_Page",
 				Personal_Center_Page.class);
 		if (cameraAllowed) {
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -17,25 +15,11 @@ import com.miterex.com.util.MiteRexValues;
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 /** Settings, MainPage's third tab: Wi-Fi toggle, cache clearing, about, quit. */
 public class SettingsTest extends AppTest {
 	static final String[] CACHES = { "ImageCache", "pic", "app_update" };
-
-	/** Starts a tab of MainPage from its spec's intent, with MainPage as its parent, as the TabHost would. */
-	static <T extends Activity> T tab(MainPage main, String tag, Class<T> page) {
-		TabHost.TabSpec spec = ((ShadowTabHost) Shadow.extract(main.getTabHost())).getSpecByTag(tag);
-		Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
-		assertEquals(page.getName(), intent.getComponent().getClassName());
-		ActivityController<T> c = Robolectric.buildActivity(page, intent);
-		shadowOf(c.get()).setParent(main);
-		return c.setup().get();
-	}
 
 	static InstallPage settings() {
 		return tab(open(MainPage.class, new Intent()), "InstallPage", InstallPage.class);

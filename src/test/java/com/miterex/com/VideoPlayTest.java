@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -23,7 +22,6 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.miterex.com.data.HomeSub_CourseList_Data;
 import com.miterex.com.model.AppConstant;
@@ -32,7 +30,6 @@ import com.miterex.com.player.view.VideoView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,10 +56,6 @@ public class VideoPlayTest extends AppTest {
 		HomeTest.login();
 	}
 
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	static <T> T field(Object o, String name) {
 		return ReflectionHelpers.getField(o, name);
 	}
@@ -79,10 +72,6 @@ public class VideoPlayTest extends AppTest {
 
 	static View bottom(Activity page) {
 		return field(page, "controlView");
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	static void touch(Activity page, int... actions) {
