@@ -37,9 +37,6 @@ public class CommentlistData implements Serializable {
 	public void setContent(String content) {
 		this.content = content;
 	}
-	public int getStudent_id() {
-		return student_id;
-	}
 	public void setStudent_id(int student_id) {
 		this.student_id = student_id;
 	}
@@ -48,9 +45,6 @@ public class CommentlistData implements Serializable {
 	}
 	public void setStudent_name(String student_name) {
 		this.student_name = student_name;
-	}
-	public String getStudent_email() {
-		return student_email;
 	}
 	public void setStudent_email(String student_email) {
 		this.student_email = student_email;
@@ -61,20 +55,11 @@ public class CommentlistData implements Serializable {
 	public void setStudent_img(String student_img) {
 		this.student_img = student_img;
 	}
-	public String getOwner_type() {
-		return owner_type;
-	}
 	public void setOwner_type(String owner_type) {
 		this.owner_type = owner_type;
 	}
-	public int getOwner_id() {
-		return owner_id;
-	}
 	public void setOwner_id(int owner_id) {
 		this.owner_id = owner_id;
-	}
-	public int getFather_id() {
-		return father_id;
 	}
 	public void setFather_id(int father_id) {
 		this.father_id = father_id;

@@ -67,9 +67,6 @@ public class HomeSub_CourseList_Data implements Serializable {
 	public void setName(String name) {
 		this.name = name;
 	}
-	public int getClicks() {
-		return clicks;
-	}
 	public void setClicks(int clicks) {
 		this.clicks = clicks;
 	}
@@ -145,9 +142,6 @@ public class HomeSub_CourseList_Data implements Serializable {
 	public void setUpdate_time(String update_time) {
 		this.update_time = update_time;
 	}
-	public String getClass_ids() {
-		return class_ids;
-	}
 	public void setClass_ids(String class_ids) {
 		this.class_ids = class_ids;
 	}
@@ -163,9 +157,6 @@ public class HomeSub_CourseList_Data implements Serializable {
 	public void setGrade_id(int grade_id) {
 		this.grade_id = grade_id;
 	}
-	public String getGrade_name() {
-		return grade_name;
-	}
 	public void setGrade_name(String grade_name) {
 		this.grade_name = grade_name;
 	}
@@ -174,9 +165,6 @@ public class HomeSub_CourseList_Data implements Serializable {
 	}
 	public void setHead_img(String head_img) {
 		this.head_img = head_img;
-	}
-	public int getClasshover() {
-		return classhover;
 	}
 	public void setClasshover(int classhover) {
 		this.classhover = classhover;
@@ -193,14 +181,8 @@ public class HomeSub_CourseList_Data implements Serializable {
 	public void setPosition(String position) {
 		this.position = position;
 	}
-	public String getLive_time() {
-		return live_time;
-	}
 	public void setLive_time(String live_time) {
 		this.live_time = live_time;
-	}
-	public String getLive_end_time() {
-		return live_end_time;
 	}
 	public void setLive_end_time(String live_end_time) {
 		this.live_end_time = live_end_time;
@@ -211,9 +193,6 @@ public class HomeSub_CourseList_Data implements Serializable {
 	public void setImg_path(String img_path) {
 		this.img_path = img_path;
 	}
-	public String getLive_back() {
-		return live_back;
-	}
 	public void setLive_back(String live_back) {
 		this.live_back = live_back;
 	}
@@ -222,9 +201,6 @@ public class HomeSub_CourseList_Data implements Serializable {
 	}
 	public void setTeachername(String teachername) {
 		this.teachername = teachername;
-	}
-	public String getGuest() {
-		return guest;
 	}
 	public void setGuest(String guest) {
 		this.guest = guest;
@@ -235,14 +211,8 @@ public class HomeSub_CourseList_Data implements Serializable {
 	public void setBrowser(String browser) {
 		this.browser = browser;
 	}
-	public String getGuestpwd() {
-		return guestpwd;
-	}
 	public void setGuestpwd(String guestpwd) {
 		this.guestpwd = guestpwd;
-	}
-	public String getBusiness_id() {
-		return business_id;
 	}
 	public void setBusiness_id(String business_id) {
 		this.business_id = business_id;
@@ -252,9 +222,6 @@ public class HomeSub_CourseList_Data implements Serializable {
 	}
 	public void setBusiness_name(String business_name) {
 		this.business_name = business_name;
-	}
-	public String getStatus() {
-		return status;
 	}
 	public void setStatus(String status) {
 		this.status = status;
@@ -300,9 +267,6 @@ public class HomeSub_CourseList_Data implements Serializable {
 	}
 	public void setAuthor_description(String author_description) {
 		this.author_description = author_description;
-	}
-	public String getLanguage() {
-		return language;
 	}
 	public void setLanguage(String language) {
 		this.language = language;

@@ -74,9 +74,6 @@ public class Home_menulist_Data implements Serializable {
 	public void setUpdate_time(String update_time) {
 		this.update_time = update_time;
 	}
-	public String getIs_delete() {
-		return is_delete;
-	}
 	public void setIs_delete(String is_delete) {
 		this.is_delete = is_delete;
 	}

@@ -84,9 +84,6 @@ public class LoginData implements Serializable {
 	public void setName(String name) {
 		this.name = name;
 	}
-	public String getPwd() {
-		return pwd;
-	}
 	public void setPwd(String pwd) {
 		this.pwd = pwd;
 	}
@@ -114,20 +111,11 @@ public class LoginData implements Serializable {
 	public void setSchool_id(int school_id) {
 		this.school_id = school_id;
 	}
-	public int getClass_id() {
-		return class_id;
-	}
 	public void setClass_id(int class_id) {
 		this.class_id = class_id;
 	}
-	public int getTeacher_id() {
-		return teacher_id;
-	}
 	public void setTeacher_id(int teacher_id) {
 		this.teacher_id = teacher_id;
-	}
-	public int getRoles_id() {
-		return roles_id;
 	}
 	public void setRoles_id(int roles_id) {
 		this.roles_id = roles_id;
@@ -138,14 +126,8 @@ public class LoginData implements Serializable {
 	public void setHead_img(String head_img) {
 		this.head_img = head_img;
 	}
-	public String getLogin_time() {
-		return login_time;
-	}
 	public void setLogin_time(String login_time) {
 		this.login_time = login_time;
-	}
-	public int getLogin_num() {
-		return login_num;
 	}
 	public void setLogin_num(int login_num) {
 		this.login_num = login_num;
