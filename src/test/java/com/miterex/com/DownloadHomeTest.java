@@ -5,14 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.miterex.com.DownloadQueueTest.Feed;
 import com.miterex.com.db.downDataDao;
 import com.miterex.com.download.DownloadHome;
+import com.miterex.com.download.LocaldownData;
 
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -41,6 +44,13 @@ public class DownloadHomeTest extends AppTest {
 
 	static boolean recorded(String url) {
 		return !new downDataDao(RuntimeEnvironment.getApplication()).isHasFile(url);
+	}
+
+	/** The only file the LocaldownData page that DownloadHome opened lists. */
+	static String listed(Activity page) {
+		ListView list = ((LocaldownData) page).findViewById(R.id.listview);
+		assertEquals(1, list.getChildCount());
+		return text(list.getChildAt(0), R.id.local_filename);
 	}
 
 	@Test
@@ -78,10 +88,12 @@ public class DownloadHomeTest extends AppTest {
 		DownloadHome first = home(url);
 		first.findViewById(R.id.down_button).performClick();
 		waitFor(first::isFinishing);
+		assertEquals("b13.pdf", listed(follow(first)));
 		DownloadHome again = home(url);
 		again.findViewById(R.id.down_button).performClick();
 		assertEquals("该资源已经下载...", ShadowToast.getTextOfLatestToast());
 		assertTrue(again.isFinishing());
+		assertEquals("b13.pdf", listed(follow(again)));
 
 		DownloadHome cancel = home(url);
 		cancel.findViewById(R.id.close_button).performClick();

@@ -2,7 +2,9 @@ package com.miterex.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +38,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -125,6 +128,12 @@ public class VideoPlayTest extends AppTest {
 		VideoPlayPage page = open(VideoPlayPage.class, intent);
 		idle(400);
 		return page;
+	}
+
+	/** Opens the page on a file with its controller kept, for the lifecycle steps a test drives. */
+	static ActivityController<VideoPlayPage> controller(String file, String name) {
+		return Robolectric.buildActivity(VideoPlayPage.class,
+				new Intent().putExtra("video_path", file).putExtra("video_name", name)).setup();
 	}
 
 	@Test
@@ -298,8 +307,7 @@ public class VideoPlayTest extends AppTest {
 	public void endClosesAndComingBackResumesWhereItWas() throws Exception {
 		String file = AppConstant.NetworkConstant.savePath + "w6.mp4";
 		media(file, 60000);
-		ActivityController<VideoPlayPage> controller = Robolectric.buildActivity(VideoPlayPage.class,
-				new Intent().putExtra("video_path", file).putExtra("video_name", "w6")).setup();
+		ActivityController<VideoPlayPage> controller = controller(file, "w6");
 		VideoPlayPage page = controller.get();
 		idle(400 + 8000);
 		controller.pause().stop();
@@ -314,5 +322,35 @@ public class VideoPlayTest extends AppTest {
 		idle(53000);
 		assertTrue(page.isFinishing());
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void backWhileLoadingLeavesNoPlayerPlaying() throws Exception {
+		String file = AppConstant.NetworkConstant.savePath + "w7.mp4";
+		media(file, 60000);
+		ActivityController<VideoPlayPage> controller = controller(file, "w7");
+		assertEquals(View.VISIBLE, controller.get().findViewById(R.id.pb).getVisibility());
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		idle(1000);
+		assertEquals(1, players.size());
+		assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-port-mdpi")
+	public void turningToLandscapeKeepsThePageAndItsOnePlayer() throws Exception {
+		String file = AppConstant.NetworkConstant.savePath + "w8.mp4";
+		media(file, 60000);
+		ActivityController<VideoPlayPage> controller = controller(file, "w8");
+		VideoPlayPage page = controller.get();
+		idle(400);
+		RuntimeEnvironment.setQualifiers("w640dp-h360dp-land");
+		controller.configurationChange();
+		idle(400);
+		assertSame(page, controller.get());
+		assertEquals(640, (int) ReflectionHelpers.getStaticField(VideoPlayPage.class, "screenWidth"));
+		assertEquals(1, players.size());
+		assertTrue(((VideoView) page.findViewById(R.id.videoview)).isPlaying());
 	}
 }

@@ -2,6 +2,7 @@ package com.miterex.com.download;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -104,6 +105,7 @@ public class DownloadHome extends Activity implements View.OnClickListener{
 					}
 				} else {
 					Toast.makeText(context, "该资源已经下载...", Toast.LENGTH_SHORT).show();
+					startActivity(new Intent(context, LocaldownData.class));
 					finish();
 				}
 			}
@@ -213,6 +215,7 @@ public class DownloadHome extends Activity implements View.OnClickListener{
                     FileState fileState = new FileState(names, urls, 0);
     				dao.insertFileState(fileState, context);
     				dao.closeDb();
+					startActivity(new Intent(context, LocaldownData.class));
 					finish();
 				}	
 				break;

@@ -184,6 +184,13 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 		mySizeChangeLinstener = l;
 	}
 
+	/** 离开窗口（页面销毁）时释放播放器，同系统 VideoView */
+	@Override
+	protected void onDetachedFromWindow() {
+		stopPlayback();
+		super.onDetachedFromWindow();
+	}
+
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		surfaceHolder = holder;
