@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -47,15 +48,18 @@ public abstract class AppTest {
 		service.stop();
 	}
 
+	/**
+	 * Also decodes one file on the test thread: Robolectric's native runtime fills its JNI class cache
+	 * (JniConstants) on first use with no guard against a second thread, so ImageDownloader's threads
+	 * decoding cached files at once as its first users abort the JVM (JniConstants: Class not found).
+	 */
 	@Before
 	public void pointAppAtService() {
 		SharedPerUtils.getInstanse(RuntimeEnvironment.getApplication()).setData("ip", service.address());
+		BitmapFactory.decodeFile("stubs/data/files/img/a1.png");
 	}
 
-	/**
-	 * An image load (ImageDownloader) still running across Robolectric's reset between tests aborts
-	 * the JVM (JniConstants: Class not found): each test lets them land first.
-	 */
+	/** An image load (ImageDownloader) still running would land in the next test: each test lets them land first. */
 	@After
 	public void letImagesLand() throws Exception {
 		java.lang.reflect.Field f = com.miterex.com.ccimg.ImageDownloader.class.getDeclaredField("POOL");
