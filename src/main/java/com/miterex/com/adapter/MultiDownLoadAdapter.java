@@ -263,16 +263,19 @@ public class MultiDownLoadAdapter extends BaseAdapter {
 			final DownloadModel info = mCacheListMap.get(downLoadKey);
 			info.setState(state);
 			info.setFileSize(upSize);
-			// 更新UI信息
-			for (final Map.Entry<Holder, String> entry : mCacheUIMap.entrySet()) {
-				if (entry.getValue().equals(downLoadKey)) {
-					this.act.runOnUiThread(new Runnable() {
-						public void run() {
+			// 更新UI信息 (the holders are walked on the UI thread too, where getView changes them)
+			this.act.runOnUiThread(new Runnable() {
+				public void run() {
+					if (mCacheUIMap == null) {
+						return;
+					}
+					for (Map.Entry<Holder, String> entry : mCacheUIMap.entrySet()) {
+						if (entry.getValue().equals(downLoadKey)) {
 							initProgressBar(state, upSize, totalSize, entry.getKey(), msg);
 						}
-					});
+					}
 				}
-			}
+			});
 		}
 
 	}
