@@ -273,6 +273,13 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
         }
     }
 
+    /** Leaving the screen any way (back key too) stops the song and its progress messages. */
+    @Override
+    protected void onDestroy() {
+        player.stop();
+        super.onDestroy();
+    }
+
     @Override
     public void onClick(View v) {
 
@@ -474,7 +481,10 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
         }
 
         // On a match the cursor stays open and positioned on that row, so the caller reads from it
-        // directly.
+        // directly and closes it.
+        if (!isFind) {
+            c.close();
+        }
         return isFind ? c : cursor;
     }
 
@@ -507,6 +517,7 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
             // Reads from the row that getCursor left the cursor on.
             final int album_id = currentCursor.getInt(currentCursor
                     .getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));// 获取专辑id
+            currentCursor.close();
             String albumArt = getAlbumArt(album_id);// 获取专辑路径
             if (albumArt != null) {
                 Bitmap bm = BitmapFactory.decodeFile(albumArt);

@@ -271,14 +271,17 @@ public class VideoPlayPage extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onResume() {
-		// isChangedVideo skips the position restore once and is cleared as it is used.
+		// isChangedVideo skips the position restore once and is cleared as it is used. A video
+		// the user paused stays paused.
 		if (!isChangedVideo) {
 			vv.seekTo(playedTime);
-			vv.start();
+			if (!isPaused)
+				vv.start();
 		} else
 			isChangedVideo = false;
 		if (vv.isPlaying()) {
 			btn_play.setImageResource(R.drawable.player_mediacontroller_pause);
+			cancelDelayHide();
 			hideControllerDelay();// 延迟隐藏控制台
 		}
 
@@ -561,10 +564,10 @@ public class VideoPlayPage extends Activity implements View.OnClickListener {
 	 */
 	public String getFileName(String pathandname) {
 		// For example, "/movies/clip.mp4" gives "clip". Returns null when there is no slash or no
-		// dot.
+		// dot after the last slash.
 		int start = pathandname.lastIndexOf("/");
 		int end = pathandname.lastIndexOf(".");
-		if (start != -1 && end != -1) {
+		if (start != -1 && end > start) {
 			return pathandname.substring(start + 1, end);
 		} else {
 			return null;

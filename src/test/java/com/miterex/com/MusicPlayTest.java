@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -241,5 +242,18 @@ public class MusicPlayTest extends AppTest {
 		page.findViewById(R.id.img_playcontrol).performClick();
 		waitForPlayer(song.getPath(), State.STARTED);
 		Screens.save(page, "music-2-local-song");
+	}
+
+	@Test
+	public void backKeyStopsTheSong() {
+		ActivityController<MusicDetailActivity> c = Robolectric.buildActivity(MusicDetailActivity.class,
+				shadowOf(grid()).getNextStartedActivity()).setup();
+		waitFor(() -> ((ListView) c.get().findViewById(R.id.lv_songs)).getCount() == 2);
+		row(c.get(), 0).performClick();
+		waitForPlayer(s1, State.STARTED);
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		idle(2000);
+		assertEquals(State.END, shadowOf(players.get(0)).getState());
 	}
 }

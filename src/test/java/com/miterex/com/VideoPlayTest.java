@@ -353,4 +353,31 @@ public class VideoPlayTest extends AppTest {
 		assertEquals(1, players.size());
 		assertTrue(((VideoView) page.findViewById(R.id.videoview)).isPlaying());
 	}
+
+	@Test
+	public void aPausedVideoStaysPausedAfterComingBack() throws Exception {
+		String file = AppConstant.NetworkConstant.savePath + "w9.mp4";
+		media(file, 60000);
+		ActivityController<VideoPlayPage> controller = controller(file, "w9");
+		idle(400);
+		ImageButton play = bottom(controller.get()).findViewById(R.id.btn_play);
+		play.performClick();
+		controller.pause().stop();
+		controller.restart().start().resume();
+		idle(1000);
+		VideoView video = controller.get().findViewById(R.id.videoview);
+		assertFalse(video.isPlaying());
+		assertEquals(R.drawable.player_mediacontroller_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+		play.performClick();
+		assertTrue(video.isPlaying());
+	}
+
+	@Test
+	public void aLinkWithoutExtensionOpensThePlayer() throws Exception {
+		Uri link = Uri.parse("http://media.example.com/stream/clip");
+		media(link.toString(), 5000);
+		VideoPlayPage page = play(new Intent(Intent.ACTION_VIEW).setDataAndType(link, "video/mp4"));
+		assertTrue(((VideoView) page.findViewById(R.id.videoview)).isPlaying());
+		assertEquals("00:00:05", text(bottom(page), R.id.duration));
+	}
 }
