@@ -80,13 +80,14 @@ public class DownloadQueueTest extends AppTest {
 		throw new AssertionError(file);
 	}
 
-	/** A second loopback file server: each ranged transfer sends half, then waits for go, or is cut off. */
+	/** A second loopback file server: each ranged transfer sends half, then waits for go, or is cut off; whole: it ignores Range. */
 	static class Feed {
 		final byte[] body;
 		final ServerSocket socket;
 		final List<String> ranges = new CopyOnWriteArrayList<String>();
 		final AtomicInteger active = new AtomicInteger(), most = new AtomicInteger(), cuts = new AtomicInteger();
 		final CountDownLatch go = new CountDownLatch(1);
+		volatile boolean whole;
 
 		Feed(int size) throws Exception {
 			body = new byte[size];
@@ -120,7 +121,7 @@ public class DownloadQueueTest extends AppTest {
 					}
 				}
 				int from = 0, to = body.length - 1;
-				if (range != null) {
+				if (range != null && !whole) {
 					ranges.add(range);
 					Matcher m = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range);
 					m.matches();
@@ -129,7 +130,7 @@ public class DownloadQueueTest extends AppTest {
 				}
 				int n = to - from + 1, half = range == null ? n : n / 2;
 				OutputStream out = c.getOutputStream();
-				out.write(((range == null ? "HTTP/1.1 200 OK" : "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes " + from
+				out.write(((range == null || whole ? "HTTP/1.1 200 OK" : "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes " + from
 						+ "-" + to + "/" + body.length) + "\r\nContent-Length: " + n + "\r\nConnection: close\r\n\r\n")
 						.getBytes(StandardCharsets.ISO_8859_1));
 				out.write(body, from, half);
@@ -247,6 +248,34 @@ public class DownloadQueueTest extends AppTest {
 		assertEquals("bytes=32768-", feed.ranges.get(1));
 		assertArrayEquals(feed.body, Files.readAllBytes(saved("cut.pdf").toPath()));
 		assertEquals(4, dao().isHasFile("cut.pdf").getState());
+	}
+
+	@Test
+	public void rowTakingADeletedRowsPlaceShowsItsOwnWait() throws Exception {
+		Feed feed = new Feed(64 * 1024);
+		Activity list = queue("C0003", item("C0003", "i1.pdf"), feed.url("g1.pdf"), feed.url("g2.pdf"), feed.url("g3.pdf"),
+				feed.url("g4.pdf"));
+		waitFor(() -> rowText(list, 2).equals("正在下载:50%") && rowText(list, 3).equals("等待下载中"));
+		row(list, 0).btn_delete.performClick();
+		assertEquals("等待下载中", rowText(list, 2));
+		assertEquals("g4.pdf", row(list, 2).tv_name.getText().toString());
+		assertEquals(0, row(list, 2).progrs_dowload.getProgress());
+		feed.go.countDown();
+		waitFor(() -> feed.active.get() == 0 && rowText(list, 2).startsWith("下载完成"));
+	}
+
+	@Test
+	public void resumeFromAServerIgnoringRangeKeepsTheFileWhole() throws Exception {
+		Feed feed = new Feed(64 * 1024);
+		feed.whole = true;
+		feed.cuts.set(1);
+		feed.go.countDown();
+		Activity list = queue("C0003", item("C0003", "i1.pdf"), feed.url("whole.pdf"));
+		waitFor(() -> rowText(list, 0).equals("下载出错"));
+		row(list, 0).btn_control.performClick();
+		waitFor(() -> rowText(list, 0).startsWith("下载完成"));
+		assertEquals("下载完成0.06M", rowText(list, 0));
+		assertArrayEquals(feed.body, Files.readAllBytes(saved("whole.pdf").toPath()));
 	}
 
 	static Intent click(Activity list, int i) {

@@ -72,6 +72,22 @@ public class EpubReaderTest extends AppTest {
 	}
 
 	@Test
+	public void oneBackPressStepsBackOnePage() throws Exception {
+		File dir = Files.createTempDirectory("epub").toFile();
+		File book = new File(dir, "b1.epub");
+		Files.copy(new File("stubs/data/files/books/b1.epub").toPath(), book.toPath());
+		epubReaderActivity page = read(book);
+		WebView web = page.findViewById(R.id.epub_webview);
+		String first = shown(page);
+		// the page shown, then two links the reader follows in it (Robolectric's WebView keeps no history itself)
+		for (String url : new String[] { first, first + "#a", first + "#b" }) {
+			shadowOf(web).pushEntryToHistory(url);
+		}
+		back(page);
+		assertEquals(first + "#a", web.getUrl());
+	}
+
+	@Test
 	public void entryLeavingTheFolderIsSkippedAndNonZipGivesEmptyList() throws Exception {
 		File dir = Files.createTempDirectory("epub").toFile();
 		File book = new File(dir, "slip.epub");

@@ -27,9 +27,9 @@ import com.miterex.com.util.CallOtherOpeanFile;
 import com.miterex.com.util.MyLog;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Adapter for the download list. mCacheListMap maps file name to model and mCacheUIMap maps row
@@ -39,10 +39,10 @@ import java.util.Map;
 public class MultiDownLoadAdapter extends BaseAdapter {
 	/** 待下载对象的容器 */
 	List<DownloadModel> downloads;
-	/** 下载集合的对应关系 */
-	private HashMap<String, DownloadModel> mCacheListMap = new HashMap<String, DownloadModel>();
-	/** ListView 列表的Item缓存对象 */
-	private HashMap<Holder, String> mCacheUIMap = new HashMap<Holder, String>();
+	/** 下载集合的对应关系 (read by download threads while the UI thread changes it) */
+	private ConcurrentHashMap<String, DownloadModel> mCacheListMap = new ConcurrentHashMap<String, DownloadModel>();
+	/** ListView 列表的Item缓存对象 (likewise) */
+	private ConcurrentHashMap<Holder, String> mCacheUIMap = new ConcurrentHashMap<Holder, String>();
 	private LayoutInflater inflater;
 	private Activity act;
 	private MultiDownLoadDataDao dao;
@@ -147,6 +147,8 @@ public class MultiDownLoadAdapter extends BaseAdapter {
 		// re-keyed to the new name.
 		addUIMap(holder, info.getName());
 		holder.tv_name.setText(info.getName());
+		// A recycled holder's bar still shows its last row, so it starts again from 0.
+		holder.progrs_dowload.setProgress(0);
 		// The state is drawn first. Then every state other than 4 (done) and 3 (error) is handed
 		// to DownloadManager again on each bind. An errored row waits for btn_control.
 		initProgressBar(info.getState(), info.getFileSize(), info.getTotalSize(), holder, "");
@@ -297,8 +299,8 @@ public class MultiDownLoadAdapter extends BaseAdapter {
 			// 下载中隐藏控制按钮
 			holder.btn_control.setVisibility(View.GONE);
 			holder.progrs_dowload.setVisibility(View.VISIBLE);
-			// The text and bar change only when progress exceeds the bar's current value.
-			if (progress > oldProgress) {
+			// The text and bar change only when progress is not below the bar's current value.
+			if (progress >= oldProgress) {
 				if (state == 1) {
 					holder.tv_description.setText("等待下载中");
 				} else {

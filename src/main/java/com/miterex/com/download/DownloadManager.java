@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.miterex.com.model.DownloadModel;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -37,7 +38,7 @@ public class DownloadManager {
 	 * At most three tasks run at once. Further tasks wait in the pool's queue.
 	 */
 	private ExecutorService mThreadPool = Executors.newFixedThreadPool(MAX_THREAD_SIZE);//声明一个线程池
-	private Activity context;
+	private WeakReference<Activity> context;
 	
 	/**@描述 调用构造方法
 	*/
@@ -55,9 +56,9 @@ public class DownloadManager {
 	/**@描述 添加下载任务 @param downloadModel，需要添加下载的对象
 	*/
 	 public void addDownTask(DownloadModel downloadModel,Context mContext){
-		 // mContext must be an Activity, or this cast throws ClassCastException. It is kept for
-		 // the toast in removeDownLoadTask.
-		 this.context = (Activity)mContext;
+		 // mContext must be an Activity, or this cast throws ClassCastException. It is kept, weakly
+		 // so that a closed screen can go, for the toast in removeDownLoadTask.
+		 this.context = new WeakReference<Activity>((Activity)mContext);
 		 //判断集合里面是否已经有该任务
 		 if (!(mDownLoadTaskMap.containsKey(downloadModel.getName()))) {
 			 //添加到下载的集合中
@@ -108,12 +109,14 @@ public class DownloadManager {
 				if (desFile.exists()) {
 					desFile.delete();//删除文件
 					// Uses the Activity from the most recent addDownTask. The toast appears only
-					// if the file existed.
-					context.runOnUiThread(new Runnable() {
-						public void run() {
-							Toast.makeText(context, "文件已经删除！", Toast.LENGTH_SHORT).show();
-						}
-					});
+					// if the file existed and that Activity is still there.
+					final Activity act = context.get();
+					if (act != null)
+						act.runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(act, "文件已经删除！", Toast.LENGTH_SHORT).show();
+							}
+						});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -124,7 +127,7 @@ public class DownloadManager {
 
 	/**@描述 将下载的状态，注册到回调集合中去 @param DownStateListener
 	*/
-	public void registerDownStateListener(DownStateListener listener) {
+	public synchronized void registerDownStateListener(DownStateListener listener) {
 		// The same listener is never added twice.
 		if (!mDownStateListenerList.contains(listener)) {
 			mDownStateListenerList.add(listener);
@@ -133,7 +136,7 @@ public class DownloadManager {
 
 	/**@描述 将下载的状态，从的回调集合中移除 @param DownStateListener
 	*/
-	public void unRegisterDownStateListener(DownStateListener listener) {
+	public synchronized void unRegisterDownStateListener(DownStateListener listener) {
 		mDownStateListenerList.remove(listener);
 	}
 
@@ -142,7 +145,8 @@ public class DownloadManager {
 	*/
 	public synchronized void notifyDownLoadState(String bookDownKey, int state, long loadSize, long totalSize,
 			String msg) {
-		// Listeners run on the caller's thread while this manager's lock is held.
+		// Listeners run on the caller's thread while this manager's lock is held; registering and
+		// unregistering take the same lock, so the list does not change under this walk.
 		for (DownStateListener downStateListener : mDownStateListenerList) {
 			if (downStateListener != null) {
 				downStateListener.updateDownState(bookDownKey, state, loadSize, totalSize, msg);

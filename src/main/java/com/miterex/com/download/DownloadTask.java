@@ -85,16 +85,17 @@ public class DownloadTask implements Runnable {
 				downloadModel.getTotalSize(), null);
 
 		// The stored byte count is the resume point. It feeds both the Range header and the file
-		// seek, so those two always agree.
+		// seek, so those two always agree, unless the server sends the whole file (below).
 		long downloadedSize = downloadModel.getFileSize();
         RandomAccessFile downLoadFile = null;
         InputStream inPutStream = null;
+		DefaultHttpClient httpClient = null;
 		MyLog.d("url",downloadModel.getNetUrl());
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet( downloadModel.getNetUrl());
 			// The Range header asks only for the bytes after the ones already saved. The reported
-			// content length is therefore the remaining part, not the whole file.
+			// content length of a 206 reply is therefore the remaining part, not the whole file.
 			httpGet.setHeader("Range", "bytes=" + downloadedSize + "-");
 			HttpResponse response = httpClient.execute(httpGet);
 
@@ -107,6 +108,12 @@ public class DownloadTask implements Runnable {
 
 
                 inPutStream = response.getEntity().getContent();
+                // Only a 206 reply holds the rest; any other ignored the Range header and holds the
+                // whole file, which is then written from the start.
+                if (code != 206) {
+                    downloadedSize = 0;
+                    downloadModel.setFileSize(0);
+                }
                 // Example: 300 bytes saved and 700 returned gives a total of 1000.
                 totalSize = downloadedSize + totalSize;
                 downloadModel.setTotalSize(totalSize);
@@ -214,6 +221,8 @@ public class DownloadTask implements Runnable {
 					inPutStream.close();
             } catch (IOException e) {
             }
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 
     }

@@ -101,12 +101,13 @@ public class epubReaderActivity extends Activity {
 			public void run() {
 				handler.sendEmptyMessage(0);
 				File infile = new File(filename);
+				ZipInputStream in = null;
 				try {
 					// Opening with ZipFile fails fast with ZipException on a non-zip file,
 					// skipping extraction. Message 1 is still sent.
 					ZipFile zip = new ZipFile(infile);
 					zip.close();
-					ZipInputStream in = new ZipInputStream(
+					in = new ZipInputStream(
 							new FileInputStream(infile));
 					ZipEntry file = in.getNextEntry();
 					byte buffer[] = new byte[1024];
@@ -158,11 +159,14 @@ public class epubReaderActivity extends Activity {
 							int slen = 0;
 							// On a ZipInputStream, -1 marks the end of the current entry, not of
 							// the archive.
-							while ((slen = in.read(buffer, 0,
-									buffer.length)) != -1) {
-								outfile.write(buffer, 0, slen);
+							try {
+								while ((slen = in.read(buffer, 0,
+										buffer.length)) != -1) {
+									outfile.write(buffer, 0, slen);
+								}
+							} finally {
+								outfile.close();
 							}
-							outfile.close();
 						} else {
 							File dir = new File(newdirName + File.separator
 									+ make8859toGB(file
@@ -171,10 +175,15 @@ public class epubReaderActivity extends Activity {
 						}
 						file = in.getNextEntry();
 					}
-					in.close();
 				} catch (ZipException e) {
 				} catch (IOException e) {
 				} catch (Exception e) {
+				} finally {
+					try {
+						if (in != null)
+							in.close();
+					} catch (IOException e) {
+					}
 				}
 				// This is sent even after an exception, so the list shows whatever was extracted.
 				handler.sendEmptyMessage(1);
@@ -265,8 +274,9 @@ public class epubReaderActivity extends Activity {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Back first steps through web history, then returns from a page to the list, then leaves.
 		// Returning false leaves the event unconsumed.
+		// Only the key's down event acts, so one press is one step.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
-				&& epub_webview.canGoBack()) {
+				&& event.getAction() == KeyEvent.ACTION_DOWN && epub_webview.canGoBack()) {
 			epub_webview.goBack();
 		} else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
