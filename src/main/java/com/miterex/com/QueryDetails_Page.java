@@ -129,7 +129,8 @@ public class QueryDetails_Page extends Activity implements View.OnClickListener 
 		super.onResume();
 		// This runs on every return to the screen, so the label picks up downloads finished in
 		// MulitiDownLoadActivity in the meantime. C0002 keeps the "播放" label set in Init.
-		if (menucode.equals("C0006")||menucode.equals("C0003")) {
+		// An item without a file path keeps the label; the click handler tells the user.
+		if ((menucode.equals("C0006")||menucode.equals("C0003")) && courseList_Data.getFile_path() != null) {
 			String urls = courseList_Data.getFile_path();
 			//文件名称带后缀名
 			String filename =urls.substring(urls.lastIndexOf("/")+1);

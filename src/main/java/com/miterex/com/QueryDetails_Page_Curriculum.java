@@ -50,7 +50,7 @@ public class QueryDetails_Page_Curriculum extends FragmentActivity implements Vi
 	private HorizontalScrollView horizontalScrollView;
 	private ViewPager viewPager;
 	private String[] title =  {"内容简介","章节","评论"};
-    public static FragmentManager fm;
+    private FragmentManager fm;
 	private Fragment[] fragments;
 	private ArrayList<TextView> textViews = new ArrayList<TextView>();
 	private LinearLayout linearLayout;
@@ -69,7 +69,7 @@ public class QueryDetails_Page_Curriculum extends FragmentActivity implements Vi
 		setContentView(R.layout.querydetail_curriculum_view);
 		messageHandler = new MessageHandler(Looper.getMainLooper());
 		imageDownloader = new ImageDownloader(this);
-		// The fragment adapter is built from this static manager, so it must be set before
+		// The fragment adapter is built from this manager, so it must be set before
 		// QueryDetails returns.
 		fm = getSupportFragmentManager();
 		Init();
@@ -192,6 +192,9 @@ public class QueryDetails_Page_Curriculum extends FragmentActivity implements Vi
 		}
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		// A later record replaces the tabs of an earlier one instead of adding a second set.
+		textViews.clear();
+		this.linearLayout.removeAllViews();
 		for (int i = 0; i < title.length; i++) {
 			TextView textView = InitText(title[i], layoutParams, i);
 			textViews.add(textView);

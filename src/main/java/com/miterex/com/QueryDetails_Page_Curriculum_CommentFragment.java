@@ -149,12 +149,16 @@ public class QueryDetails_Page_Curriculum_CommentFragment extends Fragment imple
 												objects.add(0, commentlistData);
 											}
 										}
-									}else if (objects.size() > 0) {
+									}else if (objects.size() > 0 && obj.size() > 0) {
 										MyLog.d("obj.get(0) = "+obj.get(0).toString());
 										MyLog.d("objects.get(0) ="+objects.get(0));
 										if (obj.get(0).getId() !=  objects.get(0).getId()) {
-											 //直接从第一行开始添加
-											objects.addAll(0, obj);
+											 //只在第一行前添加比已显示的第一条新的评论
+											int n = 0;
+											while (n < obj.size() && obj.get(n).getId() != objects.get(0).getId()) {
+												n++;
+											}
+											objects.addAll(0, obj.subList(0, n));
 										}else {
 											//直接不更新UI
 											MyLog.d("-------不更新--------");
@@ -184,7 +188,10 @@ public class QueryDetails_Page_Curriculum_CommentFragment extends Fragment imple
 											
 										}
 									}
-									Toast.makeText(getActivity(), msg,Toast.LENGTH_SHORT).show();
+									// The screen may have been left while the request ran.
+									if (getActivity() != null) {
+										Toast.makeText(getActivity(), msg,Toast.LENGTH_SHORT).show();
+									}
 								}
 							};
 							messageHandler.sendMessage(message);
@@ -240,6 +247,8 @@ public class QueryDetails_Page_Curriculum_CommentFragment extends Fragment imple
 								@Override
 								public void errorBackcall(Object option) {
 									mPullDownView.RefreshComplete();
+									// The failed page is asked for again by the next load.
+									pageNo = pageNo-1;
 									msg = option.toString();
 									Message message = Message.obtain();
 									message.obj = new MessageHandler.HandlerMission() {
@@ -249,8 +258,10 @@ public class QueryDetails_Page_Curriculum_CommentFragment extends Fragment imple
 												if (msg.equals("")) {
 												}
 											}
-											Toast.makeText(getActivity(), msg,
-													Toast.LENGTH_SHORT).show();
+											if (getActivity() != null) {
+												Toast.makeText(getActivity(), msg,
+														Toast.LENGTH_SHORT).show();
+											}
 										}
 									};
 									messageHandler.sendMessage(message);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,9 +17,13 @@ import android.widget.TextView;
 
 import com.miterex.com.data.CommentlistData;
 import com.miterex.com.listview.PullDownView;
+import com.miterex.com.util.SharedPerUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Course detail: header, the tabs 内容简介 / 章节 / 评论, flowers, chapters and comments. */
 @Config(qualifiers = "w480dp-h800dp")
@@ -26,10 +31,14 @@ public class DetailCourseTest extends AppTest {
 
 	/** Opens the course list and taps the first course; returns its detail once the tabs are in. */
 	static QueryDetails_Page_Curriculum openCourse() {
+		return openCourse(0);
+	}
+
+	static QueryDetails_Page_Curriculum openCourse(int i) {
 		HomePageSub list = HomeListTest.openList("C0001");
 		ListView rows = HomeListTest.rows(list);
-		waitFor(() -> rows.getCount() > 1);
-		rows.getChildAt(0).findViewById(R.id.homesub_listitem_layout).performClick();
+		waitFor(() -> rows.getCount() > i + 1);
+		rows.getChildAt(i).findViewById(R.id.homesub_listitem_layout).performClick();
 		QueryDetails_Page_Curriculum page = (QueryDetails_Page_Curriculum) follow(list);
 		waitFor(() -> ((LinearLayout) page.findViewById(R.id.ll_main)).getChildCount() == 3);
 		return page;
@@ -136,5 +145,70 @@ public class DetailCourseTest extends AppTest {
 		MainPage.userToken = "expired";
 		tab(page, 2, R.id.comment_layout);
 		waitForToast("用户身份验证失败,请重新登录");
+	}
+
+	static ListView comments(Activity page) {
+		return ((PullDownView) page.findViewById(R.id.pull_down_view)).getListView();
+	}
+
+	/** Opens the same course again; returns it once the tabs are in. */
+	static ActivityController<QueryDetails_Page_Curriculum> again(QueryDetails_Page_Curriculum page) {
+		ActivityController<QueryDetails_Page_Curriculum> c = Robolectric.buildActivity(QueryDetails_Page_Curriculum.class, page.getIntent()).setup();
+		waitFor(() -> ((LinearLayout) c.get().findViewById(R.id.ll_main)).getChildCount() == 3);
+		return c;
+	}
+
+	static void post(Activity page, String comment) {
+		View box = page.findViewById(R.id.comment_layout);
+		((EditText) box.findViewById(R.id.comment_edit_context)).setText(comment);
+		box.findViewById(R.id.comment_btn).performClick();
+	}
+
+	@Test
+	public void aRefreshAddsOnlyTheCommentPostedElsewhere() throws Exception {
+		QueryDetails_Page_Curriculum page = openCourse(1); // a course with no comments yet
+		tab(page, 2, R.id.comment_layout);
+		ListView rows = comments(page);
+		post(page, "第一条评论");
+		waitFor(() -> rows.getCount() == 2);
+		QueryDetails_Page_Curriculum other = again(page).get();
+		tab(other, 2, R.id.comment_layout);
+		waitFor(() -> comments(other).getCount() == 2);
+		post(other, "另一处的评论");
+		waitFor(() -> comments(other).getCount() == 3);
+
+		HomeTest.drag(page.findViewById(R.id.pull_down_view), 200, 100, 200, 600);
+		waitFor(() -> rows.getCount() != 2);
+		assertEquals(3, rows.getCount());
+		assertEquals("另一处的评论", ((CommentlistData) rows.getItemAtPosition(0)).getContent());
+		assertEquals("第一条评论", ((CommentlistData) rows.getItemAtPosition(1)).getContent());
+	}
+
+	@Test
+	public void aFailedPageOfCommentsComesOnTheNextTryAndNotAfterLeaving() throws Exception {
+		QueryDetails_Page_Curriculum page = openCourse();
+		tab(page, 2, R.id.comment_layout);
+		ListView rows = comments(page);
+		waitFor(() -> rows.getCount() == 11);
+		View more = (View) page.findViewById(R.id.pulldown_footer_text).getParent();
+		SharedPerUtils.getInstanse(page).setData("ip", "http://127.0.0.1:1/");
+		more.performClick();
+		waitForToast("网络连接异常,请稍候再试");
+		waitFor(() -> text(page, R.id.pulldown_footer_text).equals("更多"));
+		pointAppAtService();
+		more.performClick();
+		waitFor(() -> rows.getCount() > 11); // the failed page 2, not page 3
+
+		ActivityController<QueryDetails_Page_Curriculum> c = again(page);
+		tab(c.get(), 2, R.id.comment_layout);
+		ListView left = comments(c.get());
+		waitFor(() -> left.getCount() == 11);
+		TextView updated = (TextView) c.get().findViewById(R.id.head_lastUpdatedTextView);
+		SharedPerUtils.getInstanse(page).setData("ip", "http://127.0.0.1:1/");
+		ShadowToast.reset();
+		((View) c.get().findViewById(R.id.pulldown_footer_text).getParent()).performClick();
+		c.pause().stop().destroy(); // left before the load fails
+		waitFor(() -> !updated.getText().toString().endsWith("暂无"));
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }

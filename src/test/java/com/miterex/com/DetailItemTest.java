@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.miterex.com.data.HomeSub_CourseList_Data;
 import com.miterex.com.db.MultiDownLoadDataDao;
 import com.miterex.com.download.MulitiDownLoadActivity;
 import com.miterex.com.model.AppConstant;
@@ -75,5 +76,16 @@ public class DetailItemTest extends AppTest {
 		Intent play = shadowOf(page).getNextStartedActivity();
 		assertEquals(VideoPlayPage.class.getName(), play.getComponent().getClassName());
 		assertEquals(AppConstant.NetworkConstant.savePath + "i2.mp4", play.getStringExtra("video_path"));
+	}
+
+	@Test
+	public void aBookWithoutAFileOpensAndSaysSo() {
+		HomeSub_CourseList_Data book = new HomeSub_CourseList_Data(); // as a scanned book's details may come
+		book.setName("电子书1");
+		QueryDetails_Page page = open(QueryDetails_Page.class, new Intent().putExtra("courseList_Data", book).putExtra("menucode", "C0006"));
+		assertEquals("名称: 电子书1", text(page, R.id.curriculum_name_text));
+		assertEquals("下载", text(page, R.id.btn_download));
+		page.findViewById(R.id.btn_download).performClick();
+		waitForToast("未能成功截取有效数据，请重试...");
 	}
 }

@@ -37,12 +37,13 @@ public class Comment2Json4Paeser {
             jsonObject = new JSONObject( json );
             commentData.setCode( jsonObject.optInt( "Code" ) );
             commentData.setDesc(jsonObject.optString("Desc"));
-            ResultDataList = jsonObject.getJSONObject( "ResultDataList" );
-            CommentList = ResultDataList.optJSONArray( "commentlist" );
+            ResultDataList = jsonObject.optJSONObject( "ResultDataList" );
+            // A reply without ResultDataList or its commentlist has no comments: the list stays empty.
+            CommentList = ResultDataList == null ? null : ResultDataList.optJSONArray( "commentlist" );
 
             // Each element must be a JSON object. getJSONObject throws otherwise, the loop stops,
             // and none of the collected comments reach commentData.
-            for (int i = 0; i < CommentList.length(); i++) {
+            for (int i = 0; CommentList != null && i < CommentList.length(); i++) {
 
                 jsonObject      = CommentList.getJSONObject( i );
                 commentlistData = new CommentlistData();

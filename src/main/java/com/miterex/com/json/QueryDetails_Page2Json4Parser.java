@@ -56,6 +56,8 @@ public class QueryDetails_Page2Json4Parser {
                     CourseList = ResultDataList.optJSONObject("Livemodel");
                 }
 
+                // Another code, or a reply without the model, gives no record and an empty list.
+                if( CourseList != null ){
                     // Fewer fields are read than in the list parser. course_id, file_path,
                     // file_ext, cmsid, author, language, fid, restype and browser are not read
                     // here, so they keep their defaults.
@@ -96,8 +98,9 @@ public class QueryDetails_Page2Json4Parser {
                     homeSub_CourseList_Data.setHead_img( CourseList.optString( "head_img" ) );
                     homeSub_CourseList_Data.setClasshover( CourseList.optInt( "classhover" ) );
                     homeSub_CourseList_Datas.add( homeSub_CourseList_Data );
+                }
 
-                    // When set, the list always holds exactly one item.
+                    // When set, the list holds that one item, or none when there was no record.
                     homeSub_ListData.setHomeSub_CourseList_Datas( homeSub_CourseList_Datas );
             }
 
