@@ -130,8 +130,8 @@ public class AmusementPage extends Activity implements PullToRefreshView.OnFoote
 									}
 								});						
 								// The reply is expected as an Object[] whose element 0 is the
-								// course list.
-								datas = (List<HomeSub_CourseList_Data>) ((Object[]) option)[0];
+								// course list, kept for this reply's mission alone.
+								final List<HomeSub_CourseList_Data> datas = (List<HomeSub_CourseList_Data>) ((Object[]) option)[0];
 								datasize = datas.size();
 								MyLog.d("娱乐 ="+datas.toString());
 								Message message = Message.obtain();
@@ -166,7 +166,7 @@ public class AmusementPage extends Activity implements PullToRefreshView.OnFoote
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					// pageNo advances before the request, so a failed request still moves it on.
+					// pageNo advances before the request; a failed request steps it back.
 					pageNo = pageNo + 1;
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("DisciplineFatherID", 0);
@@ -182,6 +182,7 @@ public class AmusementPage extends Activity implements PullToRefreshView.OnFoote
 
 								@Override
 								public void errorBackcall(final Object option) {
+									pageNo = pageNo - 1;
 									Message message = Message.obtain();
 									message.obj = new MessageHandler.HandlerMission() {
 										public void exec() {
@@ -203,12 +204,12 @@ public class AmusementPage extends Activity implements PullToRefreshView.OnFoote
 
 								@Override
 								public void backcall(Object option) {
-									datas = (List<HomeSub_CourseList_Data>) ((Object[]) option)[0];
+									final List<HomeSub_CourseList_Data> datas = (List<HomeSub_CourseList_Data>) ((Object[]) option)[0];
 									datasize = datas.size();
 									Message message = Message.obtain();
 									message.obj = new MessageHandler.HandlerMission() {
-										// exec reads the datas field when it runs, so it sees
-										// whichever response assigned that field last.
+										// exec reads this reply's own list, whatever other
+										// replies arrive before it runs.
 										@Override
 										public void exec() {
 											runOnUiThread(new Runnable() {
@@ -255,7 +256,7 @@ public class AmusementPage extends Activity implements PullToRefreshView.OnFoote
 		 * 双击退出函数
 		 */
 		private void exitBy2Click() {
-			Timer tExit = null;
+			final Timer tExit;
 			// isExit is static, so the two-second window is shared by every instance of this
 			// activity.
 			if (isExit == false) {
@@ -268,6 +269,7 @@ public class AmusementPage extends Activity implements PullToRefreshView.OnFoote
 					@Override
 					public void run() {
 						isExit = false; // 取消退出
+						tExit.cancel();
 					}
 				}, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
 			} else {

@@ -103,10 +103,13 @@ public class EBookPage extends Activity{
 				if(event.getAction() == MotionEvent.ACTION_UP){
 					// The bottom is reached when scrollY equals content height minus viewport
 					// height, e.g. 1800 - 1200 = 600. The check uses exact equality, so releasing
-					// short of the bottom loads nothing.
+					// short of the bottom loads nothing. Nothing loads while the loading footer
+					// shows or once the footer is hidden (no more pages).
 					lastY=ebook_Scroll.getScrollY();
 					// 滚动到底部时加载下一页
-					if(lastY == ebook_Linear.getHeight()-ebook_Scroll.getHeight()){
+					if(lastY == ebook_Linear.getHeight()-ebook_Scroll.getHeight()
+							&& ebook_relative_more.getVisibility() == View.VISIBLE
+							&& ebook_Linear_more.getVisibility() != View.VISIBLE){
 						ebook_bottom_text.setVisibility(View.GONE);
 						ebook_Linear_more.setVisibility(View.VISIBLE);
 						pulldown_footer_loading.setVisibility(View.VISIBLE);
@@ -184,7 +187,7 @@ public class EBookPage extends Activity{
 	
 	/**
 	 * Appends the next page. pageNo is advanced before the request, so successive bottom reaches
-	 * ask for pages 2, 3 and so on.
+	 * ask for pages 2, 3 and so on; a failed request steps it back.
 	 */
 	private void addMoreData() {
 		new Thread(new Runnable() {
@@ -207,10 +210,13 @@ public class EBookPage extends Activity{
 				new DataGeterImpl().HomeSubLoadWebData("GetBookListPaging", map, EBookPage.this ,new GetDataBackcall(){
 					@Override
 					public void errorBackcall(final Object option) {
+						pageNo--;
 						Message message = Message.obtain();
 						message.obj =  new MessageHandler.HandlerMission(){
 							@Override
 							public void exec() {
+								ebook_Linear_more.setVisibility(View.GONE);
+								ebook_bottom_text.setVisibility(View.VISIBLE);
 								Toast.makeText(EBookPage.this, option.toString(),
 										Toast.LENGTH_SHORT).show();
 							}
@@ -284,7 +290,7 @@ public class EBookPage extends Activity{
        */
 
       private void exitBy2Click() {
-          Timer tExit = null;
+          final Timer tExit;
           // The first back press arms the exit and a timer disarms it after 2 seconds. A second
           // press within that window finishes the activity.
           if (isExit == false) {
@@ -295,6 +301,7 @@ public class EBookPage extends Activity{
                   @Override
                   public void run() {
                       isExit = false; // 取消退出
+                      tExit.cancel();
                   }
               }, 2000); // 2秒内没有再次按下返回键则取消退出
 

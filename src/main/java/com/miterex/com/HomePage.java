@@ -136,7 +136,7 @@ public class HomePage extends BaseSubPage {
 		// Up to five tabs share the screen width evenly; beyond five, each gets a fifth and the
 		// strip scrolls. For a 1080 px screen, 3 tabs get 360 each and 8 tabs get 216 each.
 		if(title.size() <= 5)
-			width=getWindowManager().getDefaultDisplay().getWidth() / title.size();
+			width=getWindowManager().getDefaultDisplay().getWidth() / Math.max(1, title.size());
 		else
 			width=getWindowManager().getDefaultDisplay().getWidth() /5;
 		

@@ -34,6 +34,8 @@ public class HomePageSub extends Activity{
 	private ListView listView;
 	private PullDownView mPullDownView;
 	private boolean next = true;
+	// True from a load-more's start until its reply lands, so one load runs at a time.
+	private boolean loading;
 	
 	private List<HomeSub_CourseList_Data> objects = new ArrayList<HomeSub_CourseList_Data>();
 	
@@ -88,10 +90,11 @@ public class HomePageSub extends Activity{
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Loads more only when the last row is showing, at least one full page of 10 rows
-				// is present, and no empty page has come back yet.
+				// is present, no empty page has come back yet and no load is running.
 				if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 					if (view.getCount()>=10) {
-						if (next) {
+						if (next && !loading) {
+							loading = true;
 							mPullDownView.setShowFooter();
 							new Thread(new Runnable() {
 								public void run() {
@@ -178,8 +181,8 @@ public class HomePageSub extends Activity{
 	private void loadMoreData(){
 		new Thread(){
 			public void run() {
-				// pageNo advances before the request and also when the request fails, so the next
-				// scroll asks for the following page.
+				// pageNo advances before the request and steps back when the request fails, so the
+				// next scroll asks for the same page again.
 				pageNo++;
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("DisciplineFatherID", 0);
@@ -195,12 +198,14 @@ public class HomePageSub extends Activity{
 					@Override
 					public void errorBackcall(Object option) {
 						mPullDownView.RefreshComplete();
+						pageNo--;
 						msg = option.toString();
 						Message message = Message.obtain();
 						message.obj = new MessageHandler.HandlerMission() {
 							
 							@Override
 							public void exec() {
+								loading = false;
 								Toast.makeText(HomePageSub.this, msg, Toast.LENGTH_SHORT).show();
 							}
 						};
@@ -215,6 +220,7 @@ public class HomePageSub extends Activity{
 							
 							@Override
 							public void exec() {
+								loading = false;
 								obj = (List<HomeSub_CourseList_Data>) (((Object[]) option)[0]);
 								objects.addAll(obj);
 								adapter.notifyDataSetChanged();
@@ -281,11 +287,12 @@ public class HomePageSub extends Activity{
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			// Clears the flag after 2000 ms. A press at 0 s and another at 1.5 s finishes; a
 			// second press at 2.5 s only shows the toast again.
-			Timer tExit = new Timer(); // 为确认退出，若timer2秒后任务会执行该任务
+			final Timer tExit = new Timer(); // 为确认退出，若timer2秒后任务会执行该任务
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					tExit.cancel();
 				}
 			}, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
 

@@ -39,4 +39,20 @@ public class EBookTest extends AppTest {
 		waitFor(() -> ((ImageView) book.findViewById(R.id.query_detaile_img)).getDrawable() != null);
 		Screens.save(book, "detail-book");
 	}
+
+	@Test
+	public void aFailedPageEndsTheFooterAndIsAskedForAgain() {
+		HomeTest.login();
+		EBookPage page = open(EBookPage.class, new Intent().putExtra("menucode", "C0006"));
+		GridView grid = (GridView) page.findViewById(R.id.ebook_gridview);
+		waitFor(() -> grid.getCount() == 12);
+		View scroll = page.findViewById(R.id.ebook_Scroll), loading = page.findViewById(R.id.ebook_Linear_more);
+		com.miterex.com.util.SharedPerUtils.getInstanse(page).setData("ip", "http://127.0.0.1:1/");
+		HomeTest.drag(scroll, 200, 500, 200, -2000);
+		waitForToast("网络连接异常,请稍候再试");
+		assertEquals(View.GONE, loading.getVisibility());
+		pointAppAtService();
+		HomeTest.drag(scroll, 200, 500, 200, -2000);
+		waitFor(() -> grid.getCount() == 14); // page 2, not the empty page 3
+	}
 }

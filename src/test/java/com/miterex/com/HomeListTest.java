@@ -92,4 +92,18 @@ public class HomeListTest extends AppTest {
 		assertEquals(1, rows(page).getCount());
 		assertNull(shadowOf(page).getNextStartedActivity());
 	}
+
+	@Test
+	public void aSecondScrollWhileLoadingLoadsNoOtherPage() throws Exception {
+		HomePageSub page = openList("C0001");
+		ListView list = rows(page);
+		waitFor(() -> list.getCount() == 11);
+		HomeTest.drag(list, 200, 700, 200, -3000);
+		HomeTest.drag(list, 200, 700, 200, -3000); // again before page 2 is in
+		waitFor(() -> list.getCount() == 21);
+		Thread.sleep(2500);
+		waitFor(() -> true);
+		assertEquals(21, list.getCount());
+		assertEquals("化学课程 第20讲", ((HomeSub_CourseList_Data) list.getItemAtPosition(19)).getName());
+	}
 }

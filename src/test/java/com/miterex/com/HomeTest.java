@@ -104,4 +104,20 @@ public class HomeTest extends AppTest {
 		assertEquals(0, ((LinearLayout) home.findViewById(R.id.ll_main)).getChildCount());
 		assertNull(((ViewPager) home.findViewById(R.id.pager)).getAdapter());
 	}
+
+	@Test
+	public void anEmptyMenuListLeavesThePageEmpty() {
+		login();
+		java.util.Map<String, Object> map = new java.util.HashMap<String, Object>();
+		map.put("MenuShowType", 2); // a show type with no menus
+		map.put("UserID", MainPage.loginData.getId());
+		map.put("UserToKen", MainPage.userToken);
+		MainPage.loginData = null;
+		HomePage home = open(HomePage.class, new Intent());
+		home.MenuList(map);
+		ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+		waitFor(() -> pager.getAdapter() != null);
+		assertEquals(0, pager.getAdapter().getCount());
+		assertEquals(0, ((LinearLayout) home.findViewById(R.id.ll_main)).getChildCount());
+	}
 }

@@ -41,9 +41,8 @@ public class HomeSub2Json4Parser {
             homeSub_ListData.setMenuVer(jsonObject.optString("MenuVer"));
             homeSub_ListData.setDataRecordsCount(jsonObject.optString( "DataRecordsCount" ));
 
-            // This checks the raw JSON text, not the parsed object, so it is true wherever the key
-            // name appears in the text.
-            if(json.contains( "ResultDataList" )){
+            // Only a ResultDataList object is read; without one the list stays empty.
+            if(jsonObject.optJSONObject( "ResultDataList" ) != null){
 
                 JSONObject ResultDataList = jsonObject.optJSONObject("ResultDataList");
 
