@@ -141,8 +141,8 @@ public class LoginPage extends Activity implements View.OnClickListener {
 						message.obj = new MessageHandler.HandlerMission() {
 							@Override
 							public void exec() {
-								// Only code 0 counts as success. Any other code leaves the spinner
-								// showing and shows no message.
+								// Only code 0 counts as success. LoadLogin hands any other code to
+								// errorBackcall, which hides the spinner and shows Desc.
 								if (loginData.getCode()==0) {
 									SharedPerUtils.getInstanse(LoginPage.this).setData("name", loginData.getEmail());
 									loading_login.setVisibility(View.GONE);

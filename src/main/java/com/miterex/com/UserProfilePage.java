@@ -76,6 +76,9 @@ public class UserProfilePage extends Activity implements View.OnClickListener{
 		
 		imageDownloader = new ImageDownloader(this);
 		messageHandler = new MessageHandler(Looper.getMainLooper());
+		if (savedInstanceState != null) {
+			cameraFile = savedInstanceState.getString("cameraFile");
+		}
 		
 		/*****************user_profile初始化*********************/
 		user_profile_loginname_text = (TextView) findViewById(R.id.user_profile_loginname_text);
@@ -142,8 +145,8 @@ public class UserProfilePage extends Activity implements View.OnClickListener{
 	
 	private File f;
 	/**
-	 * Set when the camera is launched and read back when it returns. The picture lives at
-	 * filePath/cameraFile.
+	 * Set when the camera is launched and read back when it returns, kept in the saved state in
+	 * case the page is recreated meanwhile. The picture lives at filePath/cameraFile.
 	 */
 	private String cameraFile;
 	private final int REQUEST_CODE_PHOTOHRAPH = 2;
@@ -153,6 +156,12 @@ public class UserProfilePage extends Activity implements View.OnClickListener{
 	private String filePath = MiteRexValues.SDCARD_FILE("pic");
 	
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraFile", cameraFile);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

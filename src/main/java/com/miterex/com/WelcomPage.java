@@ -30,7 +30,11 @@ public class WelcomPage extends Activity{
 	/**
 	 * Cleared by the long press and by back, so the timer thread does not open the login page.
 	 */
-	private boolean isShow = true;
+	private volatile boolean isShow = true;
+	/**
+	 * The timer thread of the latest onStart; onStop clears it, so an older thread opens nothing.
+	 */
+	private volatile Thread timer;
 	public static int width;//手机屏幕的宽和高
 	public static int height;	
 
@@ -101,7 +105,7 @@ public class WelcomPage extends Activity{
     	super.onStart();
     	// Reset on every onStart, so returning to this screen waits the full 3 s again.
     	startTime =new Date().getTime();
-    	new Thread(){
+    	timer = new Thread(){
     		@Override
     		public void run() {
     			// Sleeps in 3 s steps until at least 3000 ms have passed since startTime.
@@ -112,14 +116,20 @@ public class WelcomPage extends Activity{
     					e.printStackTrace();
     				}
     			}
-    			if(isShow){
+    			if(isShow && timer == this){
     				showLoginPage();
     			}
     			
     		}
     		
-    	}.start();
+    	};
+    	timer.start();
 		
+    }
+    @Override
+    protected void onStop() {
+    	super.onStop();
+    	timer = null;
     }
     /**
      * 显示登录界面

@@ -34,7 +34,9 @@ import java.util.Comparator;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -120,7 +122,9 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void pickedAvatarIsCroppedUploadedAndShown() throws Exception {
-		UserProfilePage profile = profile();
+		login("demo@miterex.com", "123456");
+		ActivityController<UserProfilePage> page = Robolectric.buildActivity(UserProfilePage.class).setup();
+		UserProfilePage profile = page.get();
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
 		Bitmap bitmap = Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xFF2E9B4A);
@@ -155,6 +159,8 @@ public class ProfileTest extends AppTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Files.copy(picture.toPath(), new File(photo.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		// the system may recreate the page while the camera is in front
+		profile = page.recreate().get();
 		shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertEquals(photo.getPath(), shadowOf(profile).getNextStartedActivityForResult().intent.getStringExtra("path"));
 

@@ -1,6 +1,7 @@
 package com.miterex.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The start: the manifest's launcher activity, the splash, opens the login screen after its 3 s. */
@@ -40,5 +42,17 @@ public class StartTest {
 		LoginPage login = Robolectric.buildActivity(LoginPage.class, next).setup().get();
 		assertEquals(View.VISIBLE, login.findViewById(R.id.login_btn_ture).getVisibility());
 		Screens.save(login, "start-2-login");
+	}
+
+	@Test
+	public void turnedSplashOpensLoginOnce() throws Exception {
+		// turned while it waits: the new splash waits its 3 s, the old one opens nothing
+		ActivityController<WelcomPage> splash = Robolectric.buildActivity(WelcomPage.class).create().start();
+		splash.recreate();
+		Thread.sleep(3500);
+		shadowOf(Looper.getMainLooper()).idle();
+		Application app = RuntimeEnvironment.getApplication();
+		assertEquals(LoginPage.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }
