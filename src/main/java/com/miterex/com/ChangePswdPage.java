@@ -118,6 +118,15 @@ public class ChangePswdPage extends Activity implements View.OnClickListener{
 						messageHandler.sendMessage(message);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// A reply that is no JSON gets the message Web4Soap_http gives an unreadable one.
+						Message message = Message.obtain();
+						message.obj = new MessageHandler.HandlerMission() {
+							@Override
+							public void exec() {
+								Toast.makeText(ChangePswdPage.this, "获取数据异常,请稍候再试", Toast.LENGTH_SHORT).show();
+							}
+						};
+						messageHandler.sendMessage(message);
 					}
 				} catch (ConnectException e) {
 					e.printStackTrace();

@@ -352,13 +352,23 @@ public class InstallPage extends BaseSubPage implements
 					count += readsize;
 					publishProgress(count);
 				}
-				if (conn != null) {
-					conn.disconnect();
-				}
-				inStream.close();
-				outStream.close();
 			} catch (Exception e) {
 				MyLog.d(e.getMessage());
+			} finally {
+				// Closed after a failed read too.
+				try {
+					if (conn != null) {
+						conn.disconnect();
+					}
+					if (inStream != null) {
+						inStream.close();
+					}
+					if (outStream != null) {
+						outStream.close();
+					}
+				} catch (Exception e) {
+					MyLog.d(e.getMessage());
+				}
 			}
 			// Always returns null, and exceptions are only logged, so onPostExecute runs after a
 			// failed download too. installApk checks the file before it is used.

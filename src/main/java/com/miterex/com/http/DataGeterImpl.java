@@ -162,6 +162,7 @@ public class DataGeterImpl {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			backcall.errorBackcall(null);
 		}
 
 	}
@@ -258,16 +259,18 @@ public class DataGeterImpl {
 				int code = jsonobj.optInt("Code");
 				String desc = jsonobj.optString("Desc");
 				if (code == 0) {
-					// flowerCount sits under ResultDataList.userModel, and optInt gives 0 when the
-					// key is absent. It is passed as a bare Integer, not an array.
-					int flower = jsonobj.optJSONObject("ResultDataList")
-							.optJSONObject("userModel").optInt("flowerCount");
+					// flowerCount sits under ResultDataList.userModel; a missing object ends in the
+					// JSONException branch, and optInt gives 0 when the key is absent. It is passed
+					// as a bare Integer, not an array.
+					int flower = jsonobj.getJSONObject("ResultDataList")
+							.getJSONObject("userModel").optInt("flowerCount");
 					backcall.backcall(flower);
 				} else {
 					backcall.errorBackcall(desc);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				backcall.errorBackcall("获取数据异常,请稍候再试");
 			}
 		} catch (ConnectException e) {
 			e.printStackTrace();
@@ -315,7 +318,8 @@ public class DataGeterImpl {
 				backcall.errorBackcall(model.getDesc());
 			}
 		} catch (Exception e) {
-			backcall.errorBackcall(model.getDesc());
+			// model is null when Gson read an empty reply
+			backcall.errorBackcall(model == null ? null : model.getDesc());
 			e.printStackTrace();
 		}
 

@@ -98,20 +98,19 @@ public class Web4Soap_http {
 				nlUrlConnection.setReadTimeout(5000);
 				nlUrlConnection.connect();
 				int code = nlUrlConnection.getResponseCode();
+				nlUrlConnection.disconnect();
 				if (code == 200) {
 					HttpTransportSE androidHttpTransport = new HttpTransportSE(
 							endPoint);// 访问链接
 					androidHttpTransport.debug = true;
 					try {
 						androidHttpTransport.call(soapAction, envelope);
-						// Every "new ", "Date", "(" and ")" is stripped, so new Date(2014,0,1)
-						// becomes 2014,0,1. Keys or values containing these change too.
+						// Each new Date(...) is cut down to what its parentheses hold, so
+						// new Date(1419955200000) becomes 1419955200000. Other text is kept.
 						result = envelope.getResponse().toString();
 						//使用gson解析时，由于json数据不规范；需要对json进行处理；
 						//这里的json数据，空字符串没有"";格式是new Date(,,,)格式 需要转换
-						result = result.replaceAll("new ", "")
-								.replaceAll("Date", "").replaceAll("\\(", "")
-								.replaceAll("\\)", "");
+						result = result.replaceAll("new Date\\(([^)]*)\\)", "$1");
 					} catch (XmlPullParserException e) {						
 						// Every fallback reply has Code 1 and a Desc, so callers take their error
 						// branch instead of catching an exception.
