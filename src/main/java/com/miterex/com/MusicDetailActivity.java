@@ -24,6 +24,7 @@ import com.miterex.com.customers.CircularSeekBar;
 import com.miterex.com.customers.PullToRefreshView;
 import com.miterex.com.data.HomeSub_CourseList_Data;
 import com.miterex.com.db.MultiDownLoadDataDao;
+import com.miterex.com.download.DownLoadConstants;
 import com.miterex.com.download.DownloadManager;
 import com.miterex.com.http.DataGeterImpl;
 import com.miterex.com.http.GetDataBackcall;
@@ -92,7 +93,7 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
                     // play the song at the given list position
                     final int position = (Integer) msg.obj;
                     // The index is stored before playback starts, so prev/next and the
-                    // auto-advance in 203 count from this song.
+                    // auto-advance in FINISHED count from this song.
                     currentSongIndex = position;
                     final MusicModel.MusicInfo info = musicInfos.get(position);
                     // playUrl runs on a worker thread so the handler does not block on it. View
@@ -132,19 +133,19 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
                     // resume
                     player.play();
                     break;
-                case 201 :
+                case Player.PROGRESS :
                     // progress update
                     int pos = (Integer) msg.obj;
                     seekbar_circle.setProgress(pos);
                     seekbar_circle.invalidate();
                     img_playcontrol.setBackgroundResource(R.drawable.pause);
                     break;
-                case 202 :
+                case Player.PAUSED :
                     // paused
                     img_playcontrol.setBackgroundResource(R.drawable.play_btn);
                     img_playcontrol.setTag(1);
                     break;
-                case 203 :
+                case Player.FINISHED :
                     // song finished, continue with the next one
                     img_playcontrol.setBackgroundResource(R.drawable.play_btn);
                     img_playcontrol.setTag(1);
@@ -170,7 +171,7 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
                         });
                     }
                     break;
-                case 204 :
+                case Player.CONTINUED :
                     // playback continued
                     img_playcontrol.setBackgroundResource(R.drawable.pause);
                     img_playcontrol.setTag(2);
@@ -214,7 +215,7 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
         img_playcontrol.setOnClickListener(this);
         img_left.setOnClickListener(this);
         img_right.setOnClickListener(this);
-        // The seek bar range is 0 to 100. Progress values from message 201 are drawn against it.
+        // The seek bar range is 0 to 100. Progress values from message PROGRESS are drawn against it.
         seekbar_circle.setMaxProgress(100);
 
     }
@@ -378,17 +379,17 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
             MusicModel.MusicInfo info = musicInfos.get(i);
             DownloadModel d;
 
-            // A new name gets a fresh record with zero sizes and state 0. A known name reuses its
+            // A new name gets a fresh record with zero sizes and STATE_NONE. A known name reuses its
             // stored record.
             if (dao.isHasFile(info.getName() + ".mp3") == null) {
-                d = new DownloadModel(info.getName() + ".mp3", info.getFile_path(), 0L, 0L, 0);
+                d = new DownloadModel(info.getName() + ".mp3", info.getFile_path(), 0L, 0L, DownLoadConstants.STATE_NONE);
                 dao.insertFileState(d, this);
             } else {
                 d = dao.isHasFile(info.getName() + ".mp3");
             }
 
-            // State 4 counts as already downloaded. Any other state is queued again.
-            if (d.getState() != 4) {
+            // STATE_FINISH counts as already downloaded. Any other state is queued again.
+            if (d.getState() != DownLoadConstants.STATE_FINISH) {
                 DownloadManager.getInstance().addDownTask(d, this);
                 // One toast is shown per song in the list.
                 runOnUiThread(new Runnable() {

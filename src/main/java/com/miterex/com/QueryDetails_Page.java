@@ -15,6 +15,7 @@ import com.artifex.mupdfdemo.MuPDFActivity;
 import com.miterex.com.ccimg.ImageDownloader;
 import com.miterex.com.data.HomeSub_CourseList_Data;
 import com.miterex.com.db.MultiDownLoadDataDao;
+import com.miterex.com.download.DownLoadConstants;
 import com.miterex.com.download.MulitiDownLoadActivity;
 import com.miterex.com.download.epubReaderActivity;
 import com.miterex.com.model.AppConstant;
@@ -135,9 +136,9 @@ public class QueryDetails_Page extends Activity implements View.OnClickListener 
 			//文件名称带后缀名
 			String filename =urls.substring(urls.lastIndexOf("/")+1);
 			DownloadModel model = dao.isHasFile(filename);
-			// Only a record in state 4 counts as ready; no record or any other state shows the
+			// Only a record in STATE_FINISH counts as ready; no record or any other state shows the
 			// download label.
-			if (model == null || model.getState() != 4) {
+			if (model == null || model.getState() != DownLoadConstants.STATE_FINISH) {
 				btn_download.setText("下载");
 			}else{
 				btn_download.setText("阅读");
@@ -146,7 +147,7 @@ public class QueryDetails_Page extends Activity implements View.OnClickListener 
 	}
 	
 	/**
-	 * Both file branches share one flow: open the file if its record is in state 4, otherwise make
+	 * Both file branches share one flow: open the file if its record is in STATE_FINISH, otherwise make
 	 * sure a record exists and show the download list.
 	 */
 	@Override
@@ -173,7 +174,7 @@ public class QueryDetails_Page extends Activity implements View.OnClickListener 
 					
 					//如果已存在并且下载完成了就开始阅读
 					DownloadModel model = dao.isHasFile(filename);
-					if (model != null&&model.getState() == 4) {
+					if (model != null&&model.getState() == DownLoadConstants.STATE_FINISH) {
 						// Text after the last "." picks the viewer, e.g. "c.pdf" gives "pdf". A
 						// name with no dot yields the whole name. Only all-lower or all-upper case
 						// matches, so "Pdf" falls through to the generic opener.
@@ -236,7 +237,7 @@ public class QueryDetails_Page extends Activity implements View.OnClickListener 
 					String filename =urls.substring(urls.lastIndexOf("/")+1);
 					//如果已存在并且下载完成了就开始阅读
 					DownloadModel model = dao.isHasFile(filename);
-					if (model != null&&model.getState() == 4) {
+					if (model != null&&model.getState() == DownLoadConstants.STATE_FINISH) {
 						String pdfname = filename.substring(filename.lastIndexOf(".") + 1);
 						// The mp4 check lowercases first, so any case matches, unlike the pdf
 						// check above.

@@ -183,9 +183,9 @@ public class UserProfilePage extends Activity implements View.OnClickListener{
 		                cursor.close();  
 		                Intent intent = new Intent(this,CropImageActivity.class);
 		                intent.putExtra("path", path);
-						// The cropper is request 7. It returns the cropped file's path in the
+						// The cropper is request FLAG_MODIFY_FINISH. It returns the cropped file's path in the
 						// "path" extra.
-						startActivityForResult(intent, 7);
+						startActivityForResult(intent, FLAG_MODIFY_FINISH);
 		            } else {  
 		                Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();  
 		            }  
@@ -193,7 +193,7 @@ public class UserProfilePage extends Activity implements View.OnClickListener{
 		            // A URI without an authority, such as a file URI, carries the path itself.
 		            Intent intent = new Intent(this,CropImageActivity.class);
 	                intent.putExtra("path", uri.getPath());
-					startActivityForResult(intent, 7);
+					startActivityForResult(intent, FLAG_MODIFY_FINISH);
 		        }  
 			}
 		}else if (requestCode == REQUEST_CODE_PHOTOHRAPH && resultCode == RESULT_OK) {
@@ -205,9 +205,9 @@ public class UserProfilePage extends Activity implements View.OnClickListener{
 			Intent intent = new Intent(this,CropImageActivity.class);
 			intent.putExtra("name", cameraFile);
 			intent.putExtra("path", path);
-			startActivityForResult(intent, 7);
+			startActivityForResult(intent, FLAG_MODIFY_FINISH);
 			
-		}else if (requestCode == 7 && resultCode == RESULT_OK){
+		}else if (requestCode == FLAG_MODIFY_FINISH && resultCode == RESULT_OK){
 			if (data != null) {
 				String path = data.getStringExtra("path");
 				// The cropped image is shown at once, before the upload finishes.

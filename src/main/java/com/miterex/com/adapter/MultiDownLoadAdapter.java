@@ -19,6 +19,7 @@ import com.miterex.com.MusicDetailActivity;
 import com.miterex.com.R;
 import com.miterex.com.VideoPlayPage;
 import com.miterex.com.db.MultiDownLoadDataDao;
+import com.miterex.com.download.DownLoadConstants;
 import com.miterex.com.download.DownloadManager;
 import com.miterex.com.download.epubReaderActivity;
 import com.miterex.com.model.AppConstant;
@@ -149,11 +150,11 @@ public class MultiDownLoadAdapter extends BaseAdapter {
 		holder.tv_name.setText(info.getName());
 		// A recycled holder's bar still shows its last row, so it starts again from 0.
 		holder.progrs_dowload.setProgress(0);
-		// The state is drawn first. Then every state other than 4 (done) and 3 (error) is handed
-		// to DownloadManager again on each bind. An errored row waits for btn_control.
+		// The state is drawn first. Then every state other than STATE_FINISH and STATE_ERROR is
+		// handed to DownloadManager again on each bind. An errored row waits for btn_control.
 		initProgressBar(info.getState(), info.getFileSize(), info.getTotalSize(), holder, "");
 		// 开启新的下载任务
-		if (info.getState() != 4 && info.getState() != 3) {
+		if (info.getState() != DownLoadConstants.STATE_FINISH && info.getState() != DownLoadConstants.STATE_ERROR) {
 			DownloadModel model = downloads.get(position);
 			DownloadManager.getInstance().addDownTask(model,act);
 		}
@@ -209,7 +210,7 @@ public class MultiDownLoadAdapter extends BaseAdapter {
 						// or the whole name if there is none. pdf, epub and mp3 match only
 						// all-lower or all-upper case, while mp4 matches any case. For example,
 						// "a.Pdf" falls through to CallOtherOpeanFile.
-						if (info.getState() == 4) {
+						if (info.getState() == DownLoadConstants.STATE_FINISH) {
 							String fileName = info.getName().toString();
 							String pdfname = fileName.substring(fileName.lastIndexOf(".") + 1);
 							String videoname = fileName.substring(fileName.lastIndexOf(".") + 1);
@@ -287,9 +288,9 @@ public class MultiDownLoadAdapter extends BaseAdapter {
 	 */
 	private void initProgressBar(int state, long downloadSize, long totalSize, Holder holder, String msg) {
 		switch (state) {
-		case 1:
-		case 2:
-			// States 1 and 2 show a percentage. For example, 512 of 2048 bytes gives 0.25, shown
+		case DownLoadConstants.STATE_READY:
+		case DownLoadConstants.STATE_DOWNLOADING:
+			// Both states show a percentage. For example, 512 of 2048 bytes gives 0.25, shown
 			// as "25%". A totalSize of 0 makes percent infinite or NaN, which the int cast turns
 			// into Integer.MAX_VALUE or 0.
 			float percent = Float.valueOf(downloadSize) / totalSize;
@@ -301,7 +302,7 @@ public class MultiDownLoadAdapter extends BaseAdapter {
 			holder.progrs_dowload.setVisibility(View.VISIBLE);
 			// The text and bar change only when progress is not below the bar's current value.
 			if (progress >= oldProgress) {
-				if (state == 1) {
+				if (state == DownLoadConstants.STATE_READY) {
 					holder.tv_description.setText("等待下载中");
 				} else {
 					holder.tv_description.setText("正在下载:" + text);
@@ -309,12 +310,12 @@ public class MultiDownLoadAdapter extends BaseAdapter {
 				}
 			}
 			break;
-		case 3:
+		case DownLoadConstants.STATE_ERROR:
 			holder.tv_description.setText("下载出错");
 			holder.btn_control.setVisibility(View.VISIBLE);
 			holder.btn_control.setBackgroundResource(R.drawable.item_play);
 			break;
-		case 4:
+		case DownLoadConstants.STATE_FINISH:
 			// Bytes are shown in MB to two decimals. For example, 1234567 bytes gives 1.1773,
 			// shown as "1.18M".
 			double realSize = totalSize / 1024.0 / 1024.0;

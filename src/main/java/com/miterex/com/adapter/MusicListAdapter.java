@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.miterex.com.R;
 import com.miterex.com.db.MultiDownLoadDataDao;
+import com.miterex.com.download.DownLoadConstants;
 import com.miterex.com.download.DownloadManager;
 import com.miterex.com.model.DownloadModel;
 import com.miterex.com.model.MusicModel;
@@ -105,7 +106,7 @@ public class MusicListAdapter extends BaseAdapter {
 
 					// A new entry starts with zero progress and is stored in the dao before the
 					// task is queued.
-					DownloadModel model = new DownloadModel(info.getName()+".mp3",url, 0L, 0L, 0);
+					DownloadModel model = new DownloadModel(info.getName()+".mp3",url, 0L, 0L, DownLoadConstants.STATE_NONE);
 					dao.insertFileState(model, act);
 					DownloadManager.getInstance().addDownTask(model, act);
 

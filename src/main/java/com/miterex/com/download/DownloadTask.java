@@ -71,16 +71,16 @@ public class DownloadTask implements Runnable {
      */
 	private void downLoad() {
 
-		// State 4 is the value this task stores on completion, so an already finished file is
+		// STATE_FINISH is the value this task stores on completion, so an already finished file is
 		// skipped. A task the manager no longer holds (removed before it ran) is skipped too.
-		if (downloadModel.getState()==4||DownloadManager.getInstance().
+		if (downloadModel.getState()==DownLoadConstants.STATE_FINISH||DownloadManager.getInstance().
 				mDownLoadTaskMap.get(downloadModel.getName())!=this)
 			return;
 
-		downloadModel.setState(2);
+		downloadModel.setState(DownLoadConstants.STATE_DOWNLOADING);
 		dao.updateFile(downloadModel);
 		DownloadManager.getInstance().notifyDownLoadState(downloadModel.getName
-				(), 2,downloadModel.
+				(), DownLoadConstants.STATE_DOWNLOADING,downloadModel.
 				getFileSize(),
 				downloadModel.getTotalSize(), null);
 
@@ -136,9 +136,9 @@ public class DownloadTask implements Runnable {
 					// The stop flag is checked only after a chunk has been read. That chunk is
 					// dropped, not written.
 					if (isForceStopRunable) {//强制停止本任务
-						setStatus(3);
+						setStatus(DownLoadConstants.STATE_ERROR);
 						DownloadManager.getInstance().notifyDownLoadState
-								(downloadModel.getName(), 3,downloadModel.
+								(downloadModel.getName(), DownLoadConstants.STATE_ERROR,downloadModel.
 								getFileSize(),
 								downloadModel.getTotalSize(), DOWNLOAD_FAIL);
 						DownloadManager.getInstance().removeDownLoadTask(false,
@@ -153,7 +153,7 @@ public class DownloadTask implements Runnable {
 						// resumes from the last written byte.
 						dao.updateFile(downloadModel);
 						DownloadManager.getInstance().notifyDownLoadState
-								(downloadModel.getName(), 2,downloadModel.
+								(downloadModel.getName(), DownLoadConstants.STATE_DOWNLOADING,downloadModel.
 								getFileSize(),	downloadModel.getTotalSize
 								(), null);
 					}
@@ -166,24 +166,25 @@ public class DownloadTask implements Runnable {
 				}
 
 				// setStatus only changes this task's field. Only a full byte count moves the model
-				// to 4; a short count reports 3 and leaves 2 in the database for resuming.
-				if (downloadModel.getState()==2) {
+				// to STATE_FINISH; a short count reports STATE_ERROR and leaves STATE_DOWNLOADING in
+				// the database for resuming.
+				if (downloadModel.getState()==DownLoadConstants.STATE_DOWNLOADING) {
 
 
 					if (downloadModel.getFileSize() < downloadModel.getTotalSize()) {
-						setStatus(3);
-						DownloadManager.getInstance().notifyDownLoadState(downloadModel.getName(),3
+						setStatus(DownLoadConstants.STATE_ERROR);
+						DownloadManager.getInstance().notifyDownLoadState(downloadModel.getName(),DownLoadConstants.STATE_ERROR
 								,downloadModel.getFileSize(),	downloadModel.getTotalSize
 								(), null);
 						MyLog.d("error","下载到" + downloadModel.getFileSize() * 1.0f /
 								downloadModel.getTotalSize() + "中断");
 					} else {
 
-						setStatus(4);
-						downloadModel.setState(4);
+						setStatus(DownLoadConstants.STATE_FINISH);
+						downloadModel.setState(DownLoadConstants.STATE_FINISH);
 						dao.updateFile(downloadModel);
 						DownloadManager.getInstance().notifyDownLoadState
-								(downloadModel.getName(), 4,downloadModel.
+								(downloadModel.getName(), DownLoadConstants.STATE_FINISH,downloadModel.
 								getFileSize(),	downloadModel.getTotalSize
 								(), null);
 
@@ -191,11 +192,11 @@ public class DownloadTask implements Runnable {
 
 				}
 			} else {
-				setStatus(3);
+				setStatus(DownLoadConstants.STATE_ERROR);
 				MyLog.d("error","server error, statusCode=" + response
                         .getStatusLine().getStatusCode()+"---downloadedSize:"+downloadedSize+"----totalSize:"+totalSize);
 				DownloadManager.getInstance().notifyDownLoadState(
-						downloadModel.getName(), 3, downloadModel
+						downloadModel.getName(), DownLoadConstants.STATE_ERROR, downloadModel
 								.getFileSize(), downloadModel.getTotalSize(),
 						null);
 				DownloadManager.getInstance().removeDownLoadTask(false,
@@ -204,12 +205,12 @@ public class DownloadTask implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			setStatus(3);
+			setStatus(DownLoadConstants.STATE_ERROR);
 			DownloadManager.getInstance().removeDownLoadTask(false,
 					downloadModel.getName(), null, downloadModel.getName
 							());
 			DownloadManager.getInstance().notifyDownLoadState
-					(downloadModel.getName(), 3,downloadModel.
+					(downloadModel.getName(), DownLoadConstants.STATE_ERROR,downloadModel.
 					getFileSize(),
 					downloadModel.getTotalSize(), null);
 

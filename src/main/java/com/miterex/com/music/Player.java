@@ -12,10 +12,10 @@ import com.miterex.com.customers.CircularSeekBar;
  */
 public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener {
 
-	private static final int PROGRESS = 201;
-	private static final int PAUSED = 202;
-	private static final int FINISHED = 203;
-	private static final int CONTINUED = 204;
+	public static final int PROGRESS = 201;
+	public static final int PAUSED = 202;
+	public static final int FINISHED = 203;
+	public static final int CONTINUED = 204;
 
 	private final MediaPlayer mediaPlayer = new MediaPlayer();
 	private final Handler handler;
