@@ -112,7 +112,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener,
 		matrix.postRotate(orientation);
 		Bitmap crop = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2,
 				(bitmap.getHeight() - side) / 2, side, side, matrix, true);
-		File dir = new File(MiteRexValues.SDCARD_FILE("pic"));
+		File dir = new File(MiteRexValues.SDCARD_FILE(MiteRexValues.SDCARD_PIC));
 		dir.mkdirs();
 		File file = new File(dir, "avatar_" + System.currentTimeMillis() + ".jpg");
 		try {

@@ -53,9 +53,9 @@ public class InstallPage extends BaseSubPage implements
 
 	private ToggleButton install_togBtn;
 	private RelativeLayout install_clear_item_lay,install_forour_item_lay,install_quit_item_lay,install_newversion_item_lay;
-	private String imgccpath = "ImageCache";
-	private String picpath = "pic";
-	private String app_updatepath = "app_update";
+	private String imgccpath = MiteRexValues.SDCARD_IMGCACHE;
+	private String picpath = MiteRexValues.SDCARD_PIC;
+	private String app_updatepath = MiteRexValues.SDCARD_APPUPDATE;
 	private NetworkInfo info;
 	private String towifi = "false";
 	private ProgressBar install_progress;
@@ -83,7 +83,7 @@ public class InstallPage extends BaseSubPage implements
 		install_forour_item_lay.setOnClickListener(this);
 		install_quit_item_lay.setOnClickListener(this);
 		install_newversion_item_lay.setOnClickListener(this);
-		if (SharedPerUtils.getInstanse(this).getData("todown")
+		if (SharedPerUtils.getInstanse(this).getData(MiteRexValues.SharePerTODOWN)
 				.equals("true")) {
 			install_togBtn.setChecked(true);
 		} else {
@@ -104,7 +104,7 @@ public class InstallPage extends BaseSubPage implements
 				towifi = "false";
 			}
 			// Stored as the strings "true" or "false"; onCreate compares against "true".
-			SharedPerUtils.getInstanse(this).setData("todown", towifi);
+			SharedPerUtils.getInstanse(this).setData(MiteRexValues.SharePerTODOWN, towifi);
 			break;
 		}
 	}

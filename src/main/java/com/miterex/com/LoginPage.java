@@ -20,6 +20,7 @@ import com.miterex.com.handler.MessageHandler;
 import com.miterex.com.http.DataGeterImpl;
 import com.miterex.com.http.GetDataBackcall;
 import com.miterex.com.model.AppConstant;
+import com.miterex.com.util.MiteRexValues;
 import com.miterex.com.util.SharedPerUtils;
 
 import java.io.File;
@@ -46,7 +47,7 @@ public class LoginPage extends Activity implements View.OnClickListener {
 		// File.mkdir creates only the last path element, and any failure here is ignored.
 		makeRootDirectory(AppConstant.NetworkConstant.savePath);
 		// Prefills the email saved by the last successful login.
-		String name = SharedPerUtils.getInstanse(this).getData("name");
+		String name = SharedPerUtils.getInstanse(this).getData(MiteRexValues.SharedPerName);
 		messageHandler = new MessageHandler(Looper.getMainLooper());
 		login_lay_read = (RelativeLayout)findViewById(R.id.login_lay_read);
 		register_text = (TextView) findViewById(R.id.login_register_text);
@@ -144,7 +145,7 @@ public class LoginPage extends Activity implements View.OnClickListener {
 								// Only code 0 counts as success. LoadLogin hands any other code to
 								// errorBackcall, which hides the spinner and shows Desc.
 								if (loginData.getCode()==0) {
-									SharedPerUtils.getInstanse(LoginPage.this).setData("name", loginData.getEmail());
+									SharedPerUtils.getInstanse(LoginPage.this).setData(MiteRexValues.SharedPerName, loginData.getEmail());
 									loading_login.setVisibility(View.GONE);
 									startActivity(new Intent(LoginPage.this, MainPage.class).putExtra("loginData", loginData));
 									// The password is cleared only after MainPage has been

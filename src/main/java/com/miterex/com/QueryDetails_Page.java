@@ -305,7 +305,7 @@ public class QueryDetails_Page extends Activity implements View.OnClickListener 
 	private String initIp() {
 		// Returns the stored "ip" value, or MiteRexValues.IP when none is stored, minus its last
 		// character. A 10-character value yields its first 9.
-		String ip = SharedPerUtils.getInstanse(this).getData("ip");
+		String ip = SharedPerUtils.getInstanse(this).getData(MiteRexValues.SharedPerIP);
 		if (ip != null && !ip.equals("")) {
 			ip = ip.substring(0, ip.length() - 1);
 		} else {

@@ -153,7 +153,7 @@ public class UserProfilePage extends Activity implements View.OnClickListener{
 	private final int REQUEST_CODE_PHOTOZOOM = 3;
 	private String IMAGE_UNSPECIFIED = "image/*";
 	private FileSystem fileSystem = new FileSystem();
-	private String filePath = MiteRexValues.SDCARD_FILE("pic");
+	private String filePath = MiteRexValues.SDCARD_FILE(MiteRexValues.SDCARD_PIC);
 	
 	
 	@Override
@@ -268,7 +268,7 @@ public class UserProfilePage extends Activity implements View.OnClickListener{
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_PICK);
 					/* 开启Pictures画面Type设定为image */
-					intent.setType("image/*");
+					intent.setType(IMAGE_UNSPECIFIED);
 					startActivityForResult(intent, REQUEST_CODE_PHOTOZOOM);
 				}
 			}

@@ -42,9 +42,9 @@ public class WelcomPage extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.welcom_page_view);
-        new FileSystem().CreateDir(MiteRexValues.SDCARD_FILE("pic"));//创建文件夹
-        new FileSystem().CreateDir(MiteRexValues.SDCARD_FILE("ImageCache"));
-        new FileSystem().CreateDir(MiteRexValues.SDCARD_FILE("app_update"));
+        new FileSystem().CreateDir(MiteRexValues.SDCARD_FILE(MiteRexValues.SDCARD_PIC));//创建文件夹
+        new FileSystem().CreateDir(MiteRexValues.SDCARD_FILE(MiteRexValues.SDCARD_IMGCACHE));
+        new FileSystem().CreateDir(MiteRexValues.SDCARD_FILE(MiteRexValues.SDCARD_APPUPDATE));
         
         welcame = (ImageView) findViewById(R.id.welcomeView);
         
@@ -82,7 +82,7 @@ public class WelcomPage extends Activity{
 							}
 							MyLog.d("修改ip="+ip_editstr);
 							SharedPerUtils.getInstanse(WelcomPage.this).setData(
-									"ip", ip_editstr);// 保存修改后的ip
+									MiteRexValues.SharedPerIP, ip_editstr);// 保存修改后的ip
 						}else{
 							Toast.makeText(WelcomPage.this, "未修改IP信息", Toast.LENGTH_SHORT).show();
 						}

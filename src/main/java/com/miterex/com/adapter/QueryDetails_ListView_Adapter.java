@@ -116,7 +116,7 @@ public class QueryDetails_ListView_Adapter extends NewBaseAdapter {
 								// its last character is dropped. For example, "host/" plus
 								// "/a.mp4" gives "host/a.mp4".
 								String ip = SharedPerUtils.getInstanse(activity)
-										.getData("ip");
+										.getData(MiteRexValues.SharedPerIP);
 								if (ip == null || ip.equals("")) {
 									String ipsub = MiteRexValues.IP.substring(
 											0, MiteRexValues.IP.length() - 1);

@@ -86,7 +86,7 @@ public class QueryDetails_Page_Curriculum_CommentFragment_Adapter extends
 
 	// 获取实例的ip地址
 	private String initIp() {
-		String ip = SharedPerUtils.getInstanse(activity).getData("ip");
+		String ip = SharedPerUtils.getInstanse(activity).getData(MiteRexValues.SharedPerIP);
 		String ipsub;
 		if (ip == null || ip.equals("")) {
 			ipsub = MiteRexValues.IP.substring(0, MiteRexValues.IP.length() - 1);

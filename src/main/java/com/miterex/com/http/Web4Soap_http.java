@@ -46,7 +46,7 @@ public class Web4Soap_http {
 		String result = "";
 		// A non-empty saved "ip" preference overrides MiteRexValues.IP. Either one is joined with
 		// MiteRexValues.URL.
-		String ip = SharedPerUtils.getInstanse(activity).getData("ip");
+		String ip = SharedPerUtils.getInstanse(activity).getData(MiteRexValues.SharedPerIP);
 		MyLog.d("dayin ip = " + ip);
 		if (ip != null && !ip.equals("")) {
 			endPoint = ip + MiteRexValues.URL;
