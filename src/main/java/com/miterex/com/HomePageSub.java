@@ -37,7 +37,7 @@ public class HomePageSub extends Activity{
 	// True from a load-more's start until its reply lands, so one load runs at a time.
 	private boolean loading;
 	
-	private List<HomeSub_CourseList_Data> objects = new ArrayList<HomeSub_CourseList_Data>();
+	private List<HomeSub_CourseList_Data> courseList_Datas = new ArrayList<HomeSub_CourseList_Data>();
 	
 	private HomeSubPage_Adapter adapter;
 	
@@ -45,7 +45,7 @@ public class HomePageSub extends Activity{
 	
 	private int pageNo = 1;
 	
-	private List<HomeSub_CourseList_Data> obj = new ArrayList<HomeSub_CourseList_Data>();
+	private List<HomeSub_CourseList_Data> datas = new ArrayList<HomeSub_CourseList_Data>();
 	private String msg;
 	private Handler messageHandler;
 	@Override
@@ -68,7 +68,7 @@ public class HomePageSub extends Activity{
 		sub_bar_id = (ProgressBar)findViewById(R.id.loading_home);
 		// The adapter keeps this same list, so the list is only ever cleared and refilled in
 		// place, never reassigned.
-		adapter = new HomeSubPage_Adapter(HomePageSub.this,objects,menucode);
+		adapter = new HomeSubPage_Adapter(HomePageSub.this,courseList_Datas,menucode);
 		listView.setAdapter(adapter);
 		mPullDownView.enableAutoFetchMore(true, 1);
 		mPullDownView.setHideHeader();
@@ -146,9 +146,9 @@ public class HomePageSub extends Activity{
 											mPullDownView.setShowFooter();
 										}
 										// Element 0 of the callback's Object[] is the row list.
-										obj = (List<HomeSub_CourseList_Data>) (((Object[]) option)[0]);
-										objects.clear();
-										objects.addAll(obj);
+										datas = (List<HomeSub_CourseList_Data>) (((Object[]) option)[0]);
+										courseList_Datas.clear();
+										courseList_Datas.addAll(datas);
 										adapter.notifyDataSetChanged();
 										// The progress bar is hidden only on success; after an
 										// error it stays visible under the toast.
@@ -221,12 +221,12 @@ public class HomePageSub extends Activity{
 							@Override
 							public void exec() {
 								loading = false;
-								obj = (List<HomeSub_CourseList_Data>) (((Object[]) option)[0]);
-								objects.addAll(obj);
+								datas = (List<HomeSub_CourseList_Data>) (((Object[]) option)[0]);
+								courseList_Datas.addAll(datas);
 								adapter.notifyDataSetChanged();
 								// An empty page ends paging: the footer is hidden and next stays
 								// false for the life of this activity.
-								if (obj.size()<1) {
+								if (datas.size()<1) {
 									mPullDownView.setHideFooter2();
 									next = false;
 								}

@@ -207,15 +207,15 @@ public class RegisterPage extends Activity implements View.OnClickListener,Compo
 			public void run() {
 				try {
 					// Raw response string. It is parsed later, inside exec().
-					final String xx = (new Web4Soap_http()).ToHttp4Soap("UserRegister", map,RegisterPage.this);
+					final String result = (new Web4Soap_http()).ToHttp4Soap("UserRegister", map,RegisterPage.this);
 					
 					Message message = Message.obtain();
 					message.obj = new MessageHandler.HandlerMission() {
 						@Override
 						public void exec() {
-							MyLog.d("打印 LoginPage 获取的值 = "+ xx);
+							MyLog.d("打印 LoginPage 获取的值 = "+ result);
 							Login2Json4Parser logintJSON = new Login2Json4Parser();
-							LoginData logindata = logintJSON.Login4json(xx);
+							LoginData logindata = logintJSON.Login4json(result);
 							MyLog.d(logindata.toString());
 							// Code 0 closes the page. The server's description is shown as a Toast
 							// for every code.

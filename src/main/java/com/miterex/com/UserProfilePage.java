@@ -173,12 +173,12 @@ public class UserProfilePage extends Activity implements View.OnClickListener{
 		        Uri uri = data.getData();  
 		        // content URIs are resolved to a file path through the media store
 		        if (!TextUtils.isEmpty(uri.getAuthority())) {  
-		            String[] pojo = {MediaStore.Images.Media.DATA};  
-		            Cursor cursor = getContentResolver().query(uri, pojo, null, null,null);  
+		            String[] projection = {MediaStore.Images.Media.DATA};  
+		            Cursor cursor = getContentResolver().query(uri, projection, null, null,null);  
 		            if (cursor != null) {  
 		                // Only the first row is read, since one picked image yields one row.
 		                cursor.moveToFirst();  
-		                int columnIndex = cursor.getColumnIndex(pojo[0]);  
+		                int columnIndex = cursor.getColumnIndex(projection[0]);  
 		                String path = cursor.getString(columnIndex);  
 		                cursor.close();  
 		                Intent intent = new Intent(this,CropImageActivity.class);
@@ -298,13 +298,13 @@ public class UserProfilePage extends Activity implements View.OnClickListener{
 				impl.UpdateUserHeadImg("UpdateUserHeadImg",map, UserProfilePage.this, new  GetDataBackcall() {
 					@Override
 					public void errorBackcall(Object option) {
-						final String str = option.toString();
+						final String msg = option.toString();
 						Message message = Message.obtain();
 						message.obj = new MessageHandler.HandlerMission() {
 							
 							@Override
 							public void exec() {
-								Toast.makeText(UserProfilePage.this, str, Toast.LENGTH_SHORT).show();
+								Toast.makeText(UserProfilePage.this, msg, Toast.LENGTH_SHORT).show();
 							}
 						};
 						messageHandler.sendMessage(message);
@@ -346,7 +346,7 @@ public class UserProfilePage extends Activity implements View.OnClickListener{
 	 * turns every 3 bytes into 4 characters, so a 30,000-byte image becomes 40,000 characters.
 	 */
 	private String file2byte(String Path){
-		String str = null;
+		String encoded = null;
 		try {
 			//创建文件输入流对象
 			FileInputStream fis = new FileInputStream(Path);
@@ -364,14 +364,14 @@ public class UserProfilePage extends Activity implements View.OnClickListener{
 				// The stream is closed only after a complete read, and encoding happens after
 				// that.
 				fis.close();
-				str = Base64.encode(baos.toByteArray());
+				encoded = Base64.encode(baos.toByteArray());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		return str;
+		return encoded;
 	}
 
 }

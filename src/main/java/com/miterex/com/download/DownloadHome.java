@@ -51,8 +51,8 @@ public class DownloadHome extends Activity implements View.OnClickListener{
 		this.urls = getIntent().getStringExtra("fileurl");
 		// The name is whatever follows the last '/'. For ".../docs/a.pdf" it is "a.pdf". With no
 		// '/', lastIndexOf returns -1 and the whole URL becomes the name.
-		int itoa = urls.lastIndexOf('/'); 
-		this.names=urls.substring(itoa+1);
+		int lastSlash = urls.lastIndexOf('/'); 
+		this.names=urls.substring(lastSlash+1);
 		
 		dao = new downDataDao(context);
 

@@ -128,7 +128,7 @@ public class epubReaderActivity extends Activity {
 					while (file != null) {
 						// Entry names are re-read as UTF-8 from their ISO-8859-1 bytes, so UTF-8
 						// names stored without a flag come out correctly.
-						String newentryFilename = make8859toGB(file
+						String newentryFilename = make8859toUTF8(file
 								.getName());
 						// An entry whose canonical path leaves the output folder, such as
 						// "../a.html", is skipped and not written.
@@ -143,7 +143,7 @@ public class epubReaderActivity extends Activity {
 								.lastIndexOf('/');
 						if (lastsep != -1) { 
 							File dir = new File(newdirName + File.separator
-									+ make8859toGB(file
+									+ make8859toUTF8(file
 											.getName())
 											.substring(
 													0,
@@ -152,7 +152,7 @@ public class epubReaderActivity extends Activity {
 						}
 						if (!file.isDirectory()) {
 							File newentry = new File(newdirName + File.separator
-									+ make8859toGB(file
+									+ make8859toUTF8(file
 											.getName()));
 							newentry.createNewFile();
 							FileOutputStream outfile = new FileOutputStream(newentry);
@@ -169,7 +169,7 @@ public class epubReaderActivity extends Activity {
 							}
 						} else {
 							File dir = new File(newdirName + File.separator
-									+ make8859toGB(file
+									+ make8859toUTF8(file
 											.getName()));
 							dir.mkdir();
 						}
@@ -260,7 +260,7 @@ public class epubReaderActivity extends Activity {
 		return path.equals(base) || path.startsWith(base + File.separator);
 	}
 
-	public static String make8859toGB(String text) {
+	public static String make8859toUTF8(String text) {
 		String result;
 		try {
 			result = new String(text.getBytes("8859_1"),"UTF-8");

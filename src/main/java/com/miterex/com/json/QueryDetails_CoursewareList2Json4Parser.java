@@ -27,8 +27,8 @@ public class QueryDetails_CoursewareList2Json4Parser {
     public QueryDetails_ListData CoursewareList4Json(String json){
 
         QueryDetails_ListData                    queryDetails_ListData    = new QueryDetails_ListData();
-        QueryDetails_CoursewareList_Data         coursewareList_list;
-        List<QueryDetails_CoursewareList_Data>   coursewareList_data      = new ArrayList<QueryDetails_CoursewareList_Data>();
+        QueryDetails_CoursewareList_Data         coursewareList_Data;
+        List<QueryDetails_CoursewareList_Data>   coursewareList_Datas      = new ArrayList<QueryDetails_CoursewareList_Data>();
         JSONObject                               jsonObject;
         JSONObject                               ResultDataList;
         JSONArray                                CoursewareList;
@@ -56,32 +56,32 @@ public class QueryDetails_CoursewareList2Json4Parser {
                 for(int i=0;i<CoursewareList.length();i++){
 
                     jsonObject= CoursewareList.getJSONObject( i );
-                    coursewareList_list = new QueryDetails_CoursewareList_Data();
-                    coursewareList_list.setId( jsonObject.optInt( "id" ) );
-                    coursewareList_list.setName(  jsonObject.optString( "name" ) );
-                    coursewareList_list.setCourse_id(  jsonObject.optInt( "course_id" ) );
-                    coursewareList_list.setCourse_name(  jsonObject.optString( "course_name" ) );
-                    coursewareList_list.setDuration(  jsonObject.optInt( "duration" ) );
-                    coursewareList_list.setDescription(  jsonObject.optString( "description" ) );
-                    coursewareList_list.setFile_path(  jsonObject.optString( "file_path" ) );
-                    coursewareList_list.setFile_ext(  jsonObject.optString( "file_ext" ) );
-                    coursewareList_list.setCmsid(  jsonObject.optInt( "cmsid" ) );
-                    coursewareList_list.setSubject_id(  jsonObject.optInt( "subject_id" ) );
-                    coursewareList_list.setSchool_id(  jsonObject.optInt( "school_id" ) );
-                    coursewareList_list.setSchool_name(  jsonObject.optString( "school_name" ) );
-                    coursewareList_list.setOrder_number(  jsonObject.optInt( "order_number" ) );
+                    coursewareList_Data = new QueryDetails_CoursewareList_Data();
+                    coursewareList_Data.setId( jsonObject.optInt( "id" ) );
+                    coursewareList_Data.setName(  jsonObject.optString( "name" ) );
+                    coursewareList_Data.setCourse_id(  jsonObject.optInt( "course_id" ) );
+                    coursewareList_Data.setCourse_name(  jsonObject.optString( "course_name" ) );
+                    coursewareList_Data.setDuration(  jsonObject.optInt( "duration" ) );
+                    coursewareList_Data.setDescription(  jsonObject.optString( "description" ) );
+                    coursewareList_Data.setFile_path(  jsonObject.optString( "file_path" ) );
+                    coursewareList_Data.setFile_ext(  jsonObject.optString( "file_ext" ) );
+                    coursewareList_Data.setCmsid(  jsonObject.optInt( "cmsid" ) );
+                    coursewareList_Data.setSubject_id(  jsonObject.optInt( "subject_id" ) );
+                    coursewareList_Data.setSchool_id(  jsonObject.optInt( "school_id" ) );
+                    coursewareList_Data.setSchool_name(  jsonObject.optString( "school_name" ) );
+                    coursewareList_Data.setOrder_number(  jsonObject.optInt( "order_number" ) );
                     // is_approvaled is read as an int here, but as a string in the list and detail
                     // parsers.
-                    coursewareList_list.setIs_approvaled(  jsonObject.optInt( "is_approvaled" ) );
-                    coursewareList_list.setInput_user_id(  jsonObject.optInt( "input_user_id" ) );
-                    coursewareList_list.setInput_time( new Date4String().date4Str( jsonObject.optString( "input_time" )));
-                    coursewareList_list.setUpdate_user_id(  jsonObject.optInt( "update_user_id" ) );
-                    coursewareList_list.setUpdate_time( new Date4String().date4Str( jsonObject.optString( "update_time" )));
-                    coursewareList_data.add( coursewareList_list );
+                    coursewareList_Data.setIs_approvaled(  jsonObject.optInt( "is_approvaled" ) );
+                    coursewareList_Data.setInput_user_id(  jsonObject.optInt( "input_user_id" ) );
+                    coursewareList_Data.setInput_time( new Date4String().date4Str( jsonObject.optString( "input_time" )));
+                    coursewareList_Data.setUpdate_user_id(  jsonObject.optInt( "update_user_id" ) );
+                    coursewareList_Data.setUpdate_time( new Date4String().date4Str( jsonObject.optString( "update_time" )));
+                    coursewareList_Datas.add( coursewareList_Data );
                 }
             }
             // Set outside the if, so a zero count still gives an empty list, not none.
-            queryDetails_ListData.setCoursewareList_Datas(coursewareList_data);
+            queryDetails_ListData.setCoursewareList_Datas(coursewareList_Datas);
         }catch(JSONException e){
             e.printStackTrace();
         }
