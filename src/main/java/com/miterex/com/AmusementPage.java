@@ -61,7 +61,7 @@ public class AmusementPage extends Activity implements PullToRefreshView.OnFoote
 		// The launching intent must carry extras with "menucode"; getExtras() returns null
 		// otherwise, and this line throws.
 		menucode = getIntent().getExtras().getString("menucode");
-		// Twelve a page, as on the e-book grid; left unset it went out as 0.
+		// Twelve a page, as on the e-book grid.
 		PageSize = 12;
 		
 		// The adapter holds courseList_Datas itself, so updates must change that list in place

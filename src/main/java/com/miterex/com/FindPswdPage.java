@@ -119,8 +119,7 @@ public class FindPswdPage extends Activity implements View.OnClickListener{
 							final String code=jsonObject.optString("Code");
 							final String desc=jsonObject.optString("Desc");
 							MyLog.d("打印 验证码返回状态 = "+desc);
-							Message message = new Message();
-							message=Message.obtain();
+							Message message = Message.obtain();
 							message.obj = new MessageHandler.HandlerMission() {
 								
 								@Override
@@ -181,8 +180,7 @@ public class FindPswdPage extends Activity implements View.OnClickListener{
 						JSONObject jsonObject= new JSONObject(result);
 						final String code=jsonObject.optString("Code");
 						final String desc=jsonObject.optString("Desc");
-						Message message = new Message();
-						message=Message.obtain();
+						Message message = Message.obtain();
 						message.obj = new MessageHandler.HandlerMission() {
 							
 							@Override

@@ -460,7 +460,6 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
      */
     private Cursor getCursor(String filePath) {
 
-        Cursor cursor = null;
         Log.e("filePath==========>", filePath);
         Cursor c = this.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[] {
@@ -486,7 +485,7 @@ public class MusicDetailActivity extends Activity implements View.OnClickListene
         if (!isFind) {
             c.close();
         }
-        return isFind ? c : cursor;
+        return isFind ? c : null;
     }
 
     /**

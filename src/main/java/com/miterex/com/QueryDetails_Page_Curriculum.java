@@ -88,7 +88,7 @@ public class QueryDetails_Page_Curriculum extends FragmentActivity implements Vi
 		query_detaile_img =  (ImageView) findViewById(R.id.query_detaile_img);
 		loading_querydetail = (ProgressBar) findViewById(R.id.loading_querydetail);
 		querydetails_btn_back.setOnClickListener(this);
-		resource =(Resources)getBaseContext().getResources();
+		resource =getBaseContext().getResources();
 		courseList_Data = (HomeSub_CourseList_Data) getIntent().getSerializableExtra("courseList_Data");
 		menucode =  getIntent().getStringExtra("menucode");
 		from = getIntent().getStringExtra("from");

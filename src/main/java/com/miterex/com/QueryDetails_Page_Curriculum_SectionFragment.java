@@ -96,15 +96,13 @@ public class QueryDetails_Page_Curriculum_SectionFragment extends Fragment  {
 				impl.CourseWareListData("CourseWareList", map, getActivity(),new GetDataBackcall() {
 							// 错误
 							@Override
-							public void errorBackcall(Object option) {
-								// Copied into a final local so the anonymous task can capture it.
-								final Object option1 = option;
+							public void errorBackcall(final Object option) {
 								Message message = Message.obtain();
 								message.obj = new MessageHandler.HandlerMission() {
 									@Override
 									public void exec() {
 										Toast.makeText(getActivity(),
-												option1.toString(),
+												option.toString(),
 												Toast.LENGTH_SHORT).show();
 									}
 								};

@@ -118,13 +118,11 @@ public class QueryDetails_ListView_Adapter extends NewBaseAdapter {
 								String ip = SharedPerUtils.getInstanse(activity)
 										.getData(MiteRexValues.SharedPerIP);
 								if (ip == null || ip.equals("")) {
-									String ipsub = MiteRexValues.IP.substring(
+									urlip = MiteRexValues.IP.substring(
 											0, MiteRexValues.IP.length() - 1);
-									urlip = ipsub;
 								} else {
-									String ipsub = ip.substring(0,
+									urlip = ip.substring(0,
 											ip.length() - 1);
-									urlip = ipsub;
 								}
 
 								String course_name = coursewareList_Data

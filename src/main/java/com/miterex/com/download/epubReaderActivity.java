@@ -113,7 +113,7 @@ public class epubReaderActivity extends Activity {
 					byte buffer[] = new byte[1024];
 					int dotpos = (new File(infile.getAbsolutePath()))
 							.getAbsolutePath().lastIndexOf('.');
-					String newdirName = new String();
+					String newdirName;
 					// The output folder is the path minus the extension, e.g. /x/book.epub becomes
 					// /x/book.
 					if (dotpos != -1) { // 去掉扩展名作为解压目录

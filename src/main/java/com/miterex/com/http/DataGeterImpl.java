@@ -19,8 +19,6 @@ import com.miterex.com.model.MusicModel;
 import com.miterex.com.util.MyLog;
 
 import java.net.ConnectException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -95,7 +93,6 @@ public class DataGeterImpl {
 			Activity activity, GetDataBackcall backcall, String menucode) {
 		String result = "";
 		HomeSub_ListData listdatas = new HomeSub_ListData();
-		List<Object> courselist = new ArrayList<Object>();
 		try {
 			result = new Web4Soap_http().ToHttp4Soap(url, map, activity);
 			// menucode is handed to the parser together with the raw reply.

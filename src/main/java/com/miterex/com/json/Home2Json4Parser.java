@@ -65,13 +65,9 @@ public class Home2Json4Parser {
                 home_menulist_Data.setInput_user_id(jsonObject.optInt("input_user_id"));
                 // input_time and update_time are rewritten by Date4String. Only the converted
                 // string is stored.
-                String dateString  = jsonObject.optString("input_time");
-                String dateString1 = new Date4String().date4Str(dateString);
-                home_menulist_Data.setInput_time(dateString1);
+                home_menulist_Data.setInput_time(new Date4String().date4Str(jsonObject.optString("input_time")));
                 home_menulist_Data.setUpdate_user_id(jsonObject.optInt("update_user_id"));
-                String dateString2 = jsonObject.optString("update_time");
-                String dateString3 = new Date4String().date4Str(dateString2);
-                home_menulist_Data.setUpdate_time(dateString3);
+                home_menulist_Data.setUpdate_time(new Date4String().date4Str(jsonObject.optString("update_time")));
                 home_menulist_Data.setIs_delete( jsonObject.optString( "is_delete" ) );
 
                 home_menulist_Datas.add(home_menulist_Data);

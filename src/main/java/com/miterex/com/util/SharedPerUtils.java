@@ -30,8 +30,7 @@ public class SharedPerUtils {
 	 */
 	public String getData(String key) {
 		// A missing key yields an empty string, never null.
-		String ipdata = sharedPreferences.getString(key, "");
-		return ipdata;
+		return sharedPreferences.getString(key, "");
 	}
 
 	/**
